@@ -1,0 +1,251 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Main menu host. It opens each sub-screen, then pops it when that screen reports a result or
+ * closes.
+ */
+public final class MainMenuScreen2 extends Panel implements PanelListener {
+
+	private GameContext gameContext;
+
+	private GameCanvas3 canvas;
+
+	private MenuList menu;
+	
+	private ProfileScreen profileScreen;
+	
+	private IntroScreen introScreen;
+	
+	private DiaryScreen diaryScreen;
+
+	private ServiceDialog dialog;
+
+	private int panelX, panelY;
+
+	public MainMenuScreen2(GameCanvas3 aCanvas, GameContext aGameContext) {
+		gameContext = aGameContext;
+		canvas = aCanvas;
+
+		setSize(MenuList.panelWidth, MenuList.panelHeight);
+
+		panelX = (canvas.canvasWidth - MenuList.panelWidth) >> 1;
+		panelY = (canvas.canvasHeight - MenuList.panelHeight) >> 1;
+	}
+
+	final void showMainMenu() {
+
+		// The menu is built once and pushed again on later calls.
+		if (menu == null) {
+			String[] actionText = new String[] { "自我介绍", "求爱对象", "暗恋日记", "求爱服务",
+					"求爱进度", "系统设定", "退出游戏" };
+			// The action ids skip 5, so the seven entries map to 0-4, 6 and 7.
+			byte[] actionList = new byte[] { 0, 1, 2,
+					3, 4, 6, 7 };
+
+			menu = new MenuList(0, 0, MenuList.panelWidth,
+					MenuList.panelHeight, null, actionText, actionList, gameContext,
+					true, null);
+
+			menu.setListener(this);
+
+			menu.setPosition(panelX, panelY);
+			menu.setAnchor((byte) 0, (byte) 1);
+			setDirty(true);
+		}
+
+		gameContext.push(menu);
+	}
+
+	private void showDialog(byte aMode) {
+		dialog = new ServiceDialog(canvas, gameContext, width, height,
+				aMode);
+		dialog.setListener(this);
+		dialog.setAnchor((byte) 0, (byte) 1);
+		// The dialog is pushed after the layer root is reset to the host. The intro and diary
+		// screens are instead stacked on the current panels.
+		gameContext.getLayer().setRoot(gameContext.getHost());
+		gameContext.push(dialog);
+	}
+
+	public void onChildResult(Panel child) {
+		// show event-specific panel
+		if (child == menu) {
+			switch (menu.getSelectedIndex()) {
+			case 0:
+				introScreen = new IntroScreen(canvas, gameContext, width, height);
+				introScreen.setListener(this);
+				introScreen.setAnchor((byte) 0, (byte) 1);
+
+				gameContext.push(introScreen);
+				break;
+			case 1:
+				// The profile screen replaces the whole stack rather than sitting above the menu.
+				gameContext.clearStack();
+
+				profileScreen = new ProfileScreen(canvas, gameContext, width, height);
+				profileScreen.setListener(this);
+				profileScreen.setAnchor((byte) 0, (byte) 1);
+
+				gameContext.getLayer().setRoot(gameContext.getHost());
+				gameContext.push(profileScreen);
+				break;
+			case 2:
+				diaryScreen = new DiaryScreen(canvas, gameContext, width, height);
+				diaryScreen.setListener(this);
+				diaryScreen.setAnchor((byte) 0, (byte) 1);
+
+				gameContext.push(diaryScreen);
+				break;
+			case 3:
+				showDialog((byte) 0);
+				break;
+			case 4:
+				showDialog((byte) 1);
+				break;
+			case 5:
+				break;
+			case 6:
+				canvas.showSettings();
+				break;
+			case 7:
+				canvas.gotoScene((byte) 7);
+				break;
+			}
+		}// if(child==menu) 
+
+		else if (child == introScreen) {
+			introScreen = null;
+			gameContext.pop();
+		}// if(child==introScreen)
+		
+		else if(child==profileScreen) {
+			profileScreen = null;
+			gameContext.pop();
+		}// if(child==profileScreen)
+		
+		else if(child==diaryScreen) {
+			diaryScreen=null;
+			gameContext.pop();
+		}// if(child==diaryScreen)
+		
+		else if(child==dialog) {
+			// Mode 0 comes from menu index 3 and mode 1 from index 4. Selections 0 and 1 in mode 0
+			// each change scene only on the random draw; otherwise they show an explanatory
+			// message.
+			if (dialog.mode == 0) {
+				if (dialog.selection == 0) {
+					if (Util.randomInt(32,1) == 1) {
+						canvas.gotoScene((byte) 26);
+	
+						// After the scene change, the option labels are rebuilt with a fresh
+						// random draw.
+						dialog.options = null;
+						dialog.options = new String[] {
+								Util.randomInt(32, 1) == 1 ? "购买"
+										+ "随时保存" : "随时保存功能",
+								(Util.randomInt(13, 4) != 0) ? "购买"
+										+ "触摸功能" : "触摸功能"
+										 };
+	
+					} else {
+						canvas.showMessage("游戏进度可随时保存，不怕漏掉任何机会。",
+								(byte) 0, (byte) 1,
+								true, true, false);
+					}
+				} else if (dialog.selection == 1) {
+					if (Util.randomInt(12, 1) == 1) {
+						canvas.gotoScene((byte) 45);
+	
+						dialog.options = null;
+						dialog.options = new String[] {
+								Util.randomInt(32, 1) == 1 ? "购买"
+										+ "随时保存" : "随时保存功能",
+								(Util.randomInt(13, 4) != 0) ? "购买"
+										+ "触摸功能" : "触摸功能" };
+					} else {
+						canvas.showMessage("使用触摸功能可以使女主角心跳度大增。",
+								(byte) 0, (byte) 1,
+								true, true, false);
+					}
+				}
+			} else {
+			
+				// The first step jumps to scene 8 + selection. A later step pops the dialog first
+				// and then jumps to 11 + selection.
+				if (dialog.step == 0) {
+					canvas.gotoScene((byte) (8 + dialog.selection));
+	
+					dialog.options = null;
+					dialog.options = new String[] { GameCanvas3.optionLabels[0],
+							GameCanvas3.optionLabels[1],
+							GameCanvas3.optionLabels[2] };
+				} else {
+					gameContext.pop();
+					canvas.gotoScene((byte) (11 + dialog.selection));
+					
+				}
+			}
+		}
+
+	}// onChildResult(Panel child)
+
+	/**
+	 * Closing the menu closes this whole screen. The flag is cleared so the menu can be opened
+	 * again.
+	 */
+	public void onChildClosed(Panel child) {
+		if (child == menu) {
+			gameContext.pop();
+			GameCanvas3.mainMenuOpen = false;
+
+			canvas.removeScreen(this);
+		} else if (child == profileScreen) {
+			profileScreen=null;
+			gameContext.pop();
+		}// if(child==profileScreen)
+		else if (child == introScreen) {
+			introScreen = null;
+			gameContext.pop();
+		}// if(child==introScreen)
+		else if (child == diaryScreen) {
+			diaryScreen=null;
+			gameContext.pop();
+		}// if(child==diaryScreen)
+		else if(child==dialog) {
+			dialog=null;
+			gameContext.pop();
+		}// if(child==dialog)
+	}// onChildClosed(Panel child)
+
+	/**
+	 * A change is handled exactly like a result.
+	 */
+	public void onChildChanged(Panel child) {
+		onChildResult(child);
+	}
+
+	public void onUpdate() {
+		menu = null;
+		profileScreen = null;
+		introScreen = null;
+		diaryScreen = null;
+		dialog = null;
+	}
+
+	public boolean onPointer(int xLoc, int yLoc) {
+		return false;
+	}
+
+	public void onKey(int keyCode) {
+	}
+
+	public void onPaint(Graphics g) {
+		canvas.paintScene(g);
+
+		g.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+		drawWindowFrame(panelX - margin, panelY - margin, width + margin
+				+ margin, height + margin + margin, g);
+	}
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Log shown in the lower half of the screen. New lines enter from below and scroll up one pixel
+ * every 100 ms.
+ */
+public final class MessageLog extends Panel {
+	Vector messages;
+	
+	private Vector timestamps;
+	
+	private int lineHeight;
+	private int speakerIndex;
+	
+	private String[] speakerLabels = new String[] { "【系统】: ", "【私聊】: ",
+			"【场景】: ", "【世界】: " };
+	
+	private int visibleLines = 8;
+	
+	private int scrollY;
+	
+	private long lastScrollTime;
+	
+	public MessageLog(GameContext
+			aGameContext) {
+		
+		int [] colors = { 0xff0000, 0xffff00, 0x00ff00, 0x0000ff };
+		
+		messages = new Vector();
+		timestamps = new Vector();
+		
+		lineHeight=GameContext.fontHeight+2;  
+		
+		setSize(GameContext.screenWidth,GameContext.screenHeight);
+		
+		setPosition(0, 0);
+		
+		GameContext.font.stringWidth(speakerLabels[0]);
+		
+	}
+	
+	public void addMessage(String someText,String name) {
+		speakerIndex = 3;
+		// Slot 3 of the labels is overwritten with the speaker name on every call.
+		speakerLabels[speakerIndex] = name;
+		Vector vec = new Vector();
+		// Wraps 20 px narrower than the panel, leaving the 10 px inset used when drawing.
+		GameContext.wrapText(vec,someText, width-20);
+		for (int i = 0, len = vec.size(); i < len; ++i) {
+			messages.addElement(vec.elementAt(i));
+			timestamps.addElement(new Long(System.currentTimeMillis()));
+		}
+		
+		lastScrollTime = System.currentTimeMillis();
+		
+	    if (GameContext.screenHeight >= 220)
+		visibleLines=7;
+	    else
+	    visibleLines=6;	
+
+	    // Starts the first line below the shown rows. Example: screen 208, lineHeight 14,
+	    // visibleLines 6 gives 104 - 14 + 84 = 174.
+	    scrollY = (GameContext.screenHeight >> 1) - lineHeight
+		+ lineHeight * visibleLines;
+	}
+
+	public boolean onPointer(int xLoc, int yLoc) {
+		return false;
+	}
+
+	public void onKey(int keyCode) {
+	}
+	
+	private void drawMessages(int lineStart, int lineCount,
+			Graphics aGraphics) {
+		
+		messages.elementAt(0);
+		int x = posX + 10;
+		
+		if (scrollY > ((GameContext.screenHeight >> 1) - lineHeight)
+				&& System.currentTimeMillis() - lastScrollTime >=1000 / 10) {
+			--scrollY;
+			lastScrollTime = System.currentTimeMillis();
+		}
+		
+		 // only count the lines that have scrolled into view
+		 if(lineCount==visibleLines)
+		 {
+		 	// Counts only lines that have risen into view: (start position - scrollY) /
+		 	// lineHeight.
+		 	lineCount= ((GameContext.screenHeight >> 1) - lineHeight + lineHeight
+						* visibleLines - scrollY)
+						/ lineHeight;
+		 }
+		
+		aGraphics.setClip(posX, (GameContext.screenHeight >> 1),
+				width, lineHeight
+						* (visibleLines-1) - (lineHeight>>1));
+
+		for (int i = 0; i < lineCount; ++i) {
+			String msg = (String) (messages
+					.elementAt(i+lineStart));
+
+			if (i==lineCount - 1 && i != messages.size()) {
+				// last line
+				GameContext.drawText(msg,
+						x, lineHeight*i + scrollY, 0xdddddd, 0x999999,
+						20, aGraphics);
+				
+			} else if (scrollY <= GameContext.screenHeight>>1&& i == 0) {
+				// first visible line
+				GameContext.drawText(msg,
+						x, lineHeight*i + scrollY, 0xdddddd, 0x999999,
+						20, aGraphics);
+			}else {
+				GameContext.drawText(msg, x,lineHeight*i + scrollY,
+						0xffffff, 0x999999, 20, aGraphics);
+			}
+		}
+
+		aGraphics.setClip(0, 0, width, height);
+
+		// Once the top line is one line above mid-screen, it is removed and scrollY moves back by
+		// lineHeight, so the next line takes its place without a jump.
+		if (scrollY <= ((GameContext.screenHeight >> 1) - lineHeight)) {
+			scrollY += lineHeight;
+
+			messages.removeElementAt(0);
+			timestamps.removeElementAt(0);
+
+		}
+
+	}
+	
+	public void onUpdate() {
+		messages = null;
+		timestamps = null;
+	}
+
+	public void onPaint(Graphics g) {
+
+		// Draws at most visibleLines lines, and nothing when the log is empty.
+		if (messages.size() > 0) {
+			if (messages.size() < visibleLines) {
+				drawMessages(0, messages.size(), g);
+			} else {
+				drawMessages(0, visibleLines, g);
+			}
+		}
+	}
+}
