@@ -25,10 +25,10 @@ public final class CompletionPanel extends Widget implements Screen {
         offsetX = (game.screenWidth - Dialog.boxWidth) >> 1;
         offsetY = (game.screenHeight - Dialog.boxHeight) >> 1;
         ImageLoader.preload("kuang2", (String[]) null, false, (byte) 0);
-        ImageLoader.load("topleft", false).toImage();
-        ImageLoader.load("topright", false).toImage();
-        ImageLoader.load("bottomleft", false).toImage();
-        ImageLoader.load("bottomright", false).toImage();
+        ImageLoader.get("topleft", false).getImage();
+        ImageLoader.get("topright", false).getImage();
+        ImageLoader.get("bottomleft", false).getImage();
+        ImageLoader.get("bottomright", false).getImage();
         ImageLoader.releaseAll();
         initMessage();
     }
@@ -43,7 +43,7 @@ public final class CompletionPanel extends Widget implements Screen {
         return false;
     }
 
-    public final void dispose() {
+    public final void onUpdate() {
         message = null;
     }
     
@@ -61,9 +61,9 @@ public final class CompletionPanel extends Widget implements Screen {
         GameCanvas3.textBuffer.append("      \u5929");
         GameCanvas3.textBuffer.toString();
         GameCanvas3.textBuffer.delete(0, GameCanvas3.textBuffer.length());
-        GameCanvas3.textBuffer.append(GameCanvas3.weekName(game.stats[5]));
+        GameCanvas3.textBuffer.append(GameCanvas3.weekdayName(game.stats[5]));
         GameCanvas3.textBuffer.append("    ");
-        GameCanvas3.textBuffer.append(game.getStatName(game.stats[6]));
+        GameCanvas3.textBuffer.append(game.timeText(game.stats[6]));
         GameCanvas3.textBuffer.toString();
         // Counts 28 units per day, so 840 units is thirty full days. The extra 1024 factor cancels
         // out. Day 2 with stats[6]=10 gives 38 units: 3800<<10 = 3891200, /840 = 4632, >>10 = 4.
@@ -95,19 +95,19 @@ public final class CompletionPanel extends Widget implements Screen {
     }
 
     public final void onPaint(Graphics graphics) {
-        game.paintBackground(graphics);
+        game.onPaint(graphics);
         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
         drawWindowFrame(offsetX - margin, offsetY - margin, width + margin + margin, height + margin + margin, graphics);
         int y = Dialog.boxY;
         int leftMargin = Dialog.boxX + 12;
-        drawBorder(Dialog.boxX + (width - GameCanvas2.textWidth("\u4e00\u4e8c\u4e09\u56db") >> 1) - GameCanvas2.charWidth("\u4e00"), y, GameCanvas2.charWidth("\u4e00\u4e8c\u4e09\u56db\u4e94\u516d"), GameCanvas2.lineHeight + 3, graphics);
+        drawBorder(Dialog.boxX + (width - GameCanvas2.textWidth("\u4e00\u4e8c\u4e09\u56db") >> 1) - GameCanvas2.textWidth("\u4e00"), y, GameCanvas2.textWidth("\u4e00\u4e8c\u4e09\u56db\u4e94\u516d"), GameCanvas2.lineHeight + 3, graphics);
         GameCanvas2.drawText("\u6697\u604b\u65e5\u8bb0", Dialog.boxX + (width - GameCanvas2.textWidth("\u604b\u7231\u65e5\u8bb0") >> 1), y + 2, 14218494, 20537, 20, graphics);
         y += GameCanvas2.lineHeight + 10;
-        drawBorder(Dialog.boxX + (width - GameCanvas2.charWidth("\u4e00" + game.stats[5] + "\u4e09") >> 1), y, GameCanvas2.charWidth("\u4e00" + game.stats[5] + "\u4e09"), GameCanvas2.lineHeight + 3, graphics);
+        drawBorder(Dialog.boxX + (width - GameCanvas2.textWidth("\u4e00" + game.stats[5] + "\u4e09") >> 1), y, GameCanvas2.textWidth("\u4e00" + game.stats[5] + "\u4e09"), GameCanvas2.lineHeight + 3, graphics);
         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
         GameCanvas2.drawText("\u7b2c      " + game.stats[5] + "      \u5929", Dialog.boxX + (width >> 1), y + 2, 20537, 14218494, 17, graphics);
         y += GameCanvas2.lineHeight + 8;
-        GameCanvas2.drawText(GameCanvas3.weekName(game.stats[5]) + "    " + game.getStatName(game.stats[6]), Dialog.boxX + (width >> 1), y + 2, 20537, 14218494, 17, graphics);
+        GameCanvas2.drawText(GameCanvas3.weekdayName(game.stats[5]) + "    " + game.timeText(game.stats[6]), Dialog.boxX + (width >> 1), y + 2, 20537, 14218494, 17, graphics);
         y += GameCanvas2.lineHeight + 8;
         Graphics textGraphics = graphics;
         Graphics barGraphics = graphics;

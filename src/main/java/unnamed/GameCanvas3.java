@@ -46,7 +46,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
    private byte startLevel;
    private byte levelIndex;
    private boolean showMessages;
-   private Overlay overlay;
+   private Popup overlay;
    private long lastGcTime;
    private String hourText;
    private String minuteText;
@@ -74,7 +74,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
    private boolean suspended;
 
    static {
-      GameCanvas2.stringWidth("一");
+      GameCanvas2.textWidth("一");
       textBuffer = new StringBuffer();
       currentSlot = -1;
       saveNames = new String[]{"无", "无", "无"};
@@ -384,13 +384,13 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
    public final void attach(GameCanvas2 canvas) {
       this.canvas = canvas;
       this.graphics = canvas.getGraphics();
-      this.screenWidth = GameCanvas2.getCanvasWidth();
-      this.screenHeight = GameCanvas2.getCanvasHeight();
+      this.screenWidth = GameCanvas2.getScreenWidth();
+      this.screenHeight = GameCanvas2.getScreenHeight();
       if (this.gameMap == null) {
          this.enterLevel(this.startLevel, false);
       }
 
-      canvas.beginPaint();
+      canvas.resetState();
       canvas.setCursor((byte)-1, (byte)-1);
    }
 
@@ -415,12 +415,12 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       // Level 3 gives map name "3" and file "/map/s3.dat".
       String mapName = new StringBuffer().append(level).append("").toString();
       this.mapLoaded = true;
-      this.canvas.beginPaint();
+      this.canvas.resetState();
       MapManager.loadMap("/map/s" + level + ".dat", this);
       this.gameMap = new GameCanvas(mapName, this);
       System.gc();
       sleep(50L);
-      Piece.initialize(this.gameMap);
+      Piece.init(this.gameMap);
       this.actors = new Actor[4];
       this.actors[0] = new Actor((byte)0, "韩凯", (byte)0);
       this.actors[0].portrait = null;
@@ -430,7 +430,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
    }
 
    private void closeMainMenu() {
-      this.canvas.removeWidget();
+      this.canvas.popScreen();
       this.mainMenu = null;
    }
 
@@ -459,7 +459,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       boolean running = true;
 
       while(running) {
-         Piece.refreshSelection();
+         Piece.update();
          this.onPaint(this.graphics);
          int key;
          if ((key = this.canvas.getKey()) == 16 && popup.isConfirmed()) {
@@ -506,7 +506,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             String[] names = new String[]{saveNames[0], saveNames[1], saveNames[2]};
             byte[] ids = new byte[]{8, 9, 10};
             Dialog dialog;
-            (dialog = new Dialog(Dialog.dialogWidth, names.length + 1, this.labels[4], names, null, ids, this.canvas, this)).show((byte)0, (byte)1);
+            (dialog = new Dialog(Dialog.boxWidth, names.length + 1, this.labels[4], names, null, ids, this.canvas, this)).show((byte)0, (byte)1);
             this.handleCommand(Dialog.waitForChoice(true, dialog, this.canvas));
             return;
          }
@@ -515,7 +515,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             String[] names = new String[]{saveNames[0], saveNames[1], saveNames[2]};
             byte[] ids = new byte[]{11, 12, 13};
             Dialog dialog;
-            (dialog = new Dialog(Dialog.dialogWidth, names.length + 1, this.labels[5], names, null, ids, this.canvas, this)).show((byte)0, (byte)1);
+            (dialog = new Dialog(Dialog.boxWidth, names.length + 1, this.labels[5], names, null, ids, this.canvas, this)).show((byte)0, (byte)1);
             this.handleCommand(Dialog.waitForChoice(true, dialog, this.canvas));
             return;
          }
@@ -620,7 +620,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             this.canvas.popScreen();
             this.canvas.popScreen();
             this.canvas.clearStack();
-            this.canvas.showText(MainMenuScreen.introMessage, 60L);
+            this.canvas.showText(MainMenuScreen.gameIntro, 60L);
             return;
          case 26: {
             Messenger messenger;
@@ -661,12 +661,12 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
          case 28:
             // The shift applies after the subtraction, e.g. (240 - 200) >> 1 = 20 centres a 200 px
             // dialog on a 240 px canvas.
-            if (this.canvas.getWidth() > Dialog.dialogWidth) {
-               Dialog.dialogX = this.canvas.getWidth() - Dialog.dialogWidth >> 1;
+            if (this.canvas.getWidth() > Dialog.boxWidth) {
+               Dialog.boxX = this.canvas.getWidth() - Dialog.boxWidth >> 1;
             }
 
-            if (this.canvas.getHeight() > Dialog.dialogHeight) {
-               Dialog.dialogY = this.canvas.getHeight() - Dialog.dialogHeight >> 1;
+            if (this.canvas.getHeight() > Dialog.boxHeight) {
+               Dialog.boxY = this.canvas.getHeight() - Dialog.boxHeight >> 1;
             }
             return;
          case 29:
@@ -735,7 +735,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
     * Only buttons and modal reach the box. Returns 0 when accepted and 1 otherwise.
     */
    final int confirm(String text, byte style, byte buttons, boolean showTitle, boolean showBorder, boolean modal) {
-      return this.showMessageBox(3, text, (byte)0, buttons, modal, Dialog.dialogWidth, Dialog.dialogHeight);
+      return this.showMessageBox(3, text, (byte)0, buttons, modal, Dialog.boxWidth, Dialog.boxHeight);
    }
 
    private int showMessageBox(int lineCount, String text, byte style, byte buttons, boolean modal, int width, int height) {
@@ -776,7 +776,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       if (this.levelIndex != 100) {
          this.canvas.setCursor((byte)-1, (byte)-1);
       } else {
-         this.canvas.beginPaint();
+         this.canvas.resetState();
       }
 
    }
@@ -793,7 +793,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       exitRequested = false;
       int marker = 100;
       Music.stop();
-      ImageLoader.clearAll();
+      ImageLoader.releaseAll();
       ImageLoader.cache.clear();
       Enumeration pieces = Piece.registry.elements();
 
@@ -802,7 +802,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
          (piece = (Piece)pieces.nextElement()).view = null;
       }
 
-      Piece.reset();
+      Piece.clean();
       MapManager.unloadMap();
       this.gameMap.clear();
       this.sprite = null;
@@ -815,7 +815,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
    private void showMenuBytes(byte[] ids, String title) {
       String[] names = this.buildLabels(ids);
       Dialog dialog;
-      (dialog = new Dialog(Dialog.dialogWidth, names.length + (title != null ? 1 : 0), title, names, null, ids, this.canvas, this)).show((byte)0, (byte)1);
+      (dialog = new Dialog(Dialog.boxWidth, names.length + (title != null ? 1 : 0), title, names, null, ids, this.canvas, this)).show((byte)0, (byte)1);
       this.handleCommand(Dialog.waitForChoice(true, dialog, this.canvas));
    }
 
@@ -824,7 +824,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       byte[] ids = new byte[]{isMusicOn() ? (byte)14 : (byte)15, 18};
       String[] names = this.buildLabels(ids);
       Dialog dialog;
-      (dialog = new Dialog(Dialog.dialogWidth, names.length + 1, this.labels[6], names, null, ids, this.canvas, this)).show((byte)0, (byte)1);
+      (dialog = new Dialog(Dialog.boxWidth, names.length + 1, this.labels[6], names, null, ids, this.canvas, this)).show((byte)0, (byte)1);
       this.handleCommand(Dialog.waitForChoice(true, dialog, this.canvas));
    }
 
@@ -888,7 +888,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             this.spriteVariant = 0;
             this.gameMap = null;
             this.gameMap = new GameCanvas(this.levelIndex + "", this);
-            Piece.initialize(this.gameMap);
+            Piece.init(this.gameMap);
             this.actors[0].posX = 0;
             this.actors[0].posY = 0;
             this.actors[0].setFrame(0);
@@ -1074,7 +1074,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
          // which avoids dividing by zero.
          int fillWidth = progress * bars[0].getWidth() / total;
          GameCanvas2.drawImagePart(this.graphics, bars[1], (this.screenWidth >> 1) - (bars[0].getWidth() >> 1), (this.screenHeight >> 1) - (bars[0].getHeight() >> 1), 0, 0, fillWidth, bars[0].getHeight());
-         GameCanvas2.drawText(caption, GameCanvas2.drawWidth >> 1, 25, 16777215, 16436145, 17, this.graphics);
+         GameCanvas2.drawText(caption, GameCanvas2.screenWidth >> 1, 25, 16777215, 16436145, 17, this.graphics);
          this.canvas.flush();
       }
    }
@@ -1232,8 +1232,8 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
    final boolean hasOption(byte id) {
       Option option;
-      if ((option = (Option)Piece.findById(id)) != null) {
-         return option == null;
+      if ((option = (Option)Piece.find(id)) != null) {
+         return option != null;
       } else {
          return false;
       }
@@ -1258,7 +1258,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
    }
 
    static boolean actorStateIs(byte id, byte state) {
-      return Piece.findById(id).status == state;
+      return Piece.find(id).status == state;
    }
 
    final boolean flagBelow(byte index, byte value) {
@@ -1377,7 +1377,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
     */
    final void showOptionPicker(int id, String text, byte variant) {
       Piece piece;
-      if ((piece = Piece.findById(id)) != null) {
+      if ((piece = Piece.find(id)) != null) {
          Popup popup;
          (popup = new Popup(this.canvas)).setListener(this);
          popup.setText(text, 2, 10);
@@ -1391,11 +1391,11 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
          if (piece.level > 0 && this.spriteId != piece.id) {
             this.spriteId = (byte)piece.id;
             this.spriteVariant = variant;
-            this.sprite = piece.loadFrame(variant);
+            this.sprite = piece.decorate(variant);
          } else if (piece.level > 0 && this.spriteId == piece.id && this.spriteVariant != variant) {
             this.spriteId = (byte)piece.id;
             this.spriteVariant = variant;
-            this.sprite = piece.loadFrame(variant);
+            this.sprite = piece.decorate(variant);
          }
 
          popup.sticky = true;
@@ -1404,7 +1404,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
          boolean keyHandled = false;
 
          while(running) {
-            Piece.refreshSelection();
+            Piece.update();
             this.onPaint(this.graphics);
             int key;
             if ((key = this.canvas.getKey()) != 0) {
@@ -1474,13 +1474,13 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             }
 
             if (this.screenHeight > 360) {
-               Widget.drawColoredBorder(colors[0], colors[1], colors[2], 3, this.screenHeight - popup.getHeight() - GameCanvas2.fontHeight - 2 - ((this.screenHeight >> 1) - 240), GameCanvas2.stringWidth("一二三") + 32, GameCanvas2.fontHeight + 3, this.graphics);
+               Widget.drawColoredBorder(colors[0], colors[1], colors[2], 3, this.screenHeight - popup.getHeight() - GameCanvas2.fontHeight - 2 - ((this.screenHeight >> 1) - 240), GameCanvas2.textWidth("一二三") + 32, GameCanvas2.fontHeight + 3, this.graphics);
                this.graphics.setColor(colors[0]);
-               this.graphics.drawString(piece.label, (GameCanvas2.stringWidth("一二三") + 32 >> 1) + 3, popup.getTextY(), 33);
+               this.graphics.drawString(piece.label, (GameCanvas2.textWidth("一二三") + 32 >> 1) + 3, popup.getTextY(), 33);
             } else {
-               Widget.drawColoredBorder(colors[0], colors[1], colors[2], 3, this.screenHeight - popup.getHeight() - GameCanvas2.fontHeight - 3, GameCanvas2.stringWidth("一二三") + 32, GameCanvas2.fontHeight + 3, this.graphics);
+               Widget.drawColoredBorder(colors[0], colors[1], colors[2], 3, this.screenHeight - popup.getHeight() - GameCanvas2.fontHeight - 3, GameCanvas2.textWidth("一二三") + 32, GameCanvas2.fontHeight + 3, this.graphics);
                this.graphics.setColor(colors[0]);
-               this.graphics.drawString(piece.label, (GameCanvas2.stringWidth("一二三") + 32 >> 1) + 3, popup.getTextY(), 33);
+               this.graphics.drawString(piece.label, (GameCanvas2.textWidth("一二三") + 32 >> 1) + 3, popup.getTextY(), 33);
             }
 
             this.canvas.flush();
@@ -1525,7 +1525,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
    final void pauseFrame(long millis) {
       try {
-         Piece.refreshSelection();
+         Piece.update();
          this.onPaint(this.graphics);
          this.canvas.flush();
          Thread.sleep(millis);
@@ -1539,11 +1539,11 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
     * If frame "bq<id>_0" is not loaded yet, the "bq<id>" set is loaded and the lookup retried.
     */
    static void setActorImage(byte id, byte imageId) {
-      Piece piece = Piece.findById(id);
+      Piece piece = Piece.find(id);
       ImageLoader image;
-      if ((image = ImageLoader.load("bq" + imageId + "_0", false)) == null) {
-         ImageLoader.loadAndStore("bq" + imageId, (Image)null, false, (byte)0);
-         image = ImageLoader.load("bq" + imageId + "_0", false);
+      if ((image = ImageLoader.get("bq" + imageId + "_0", false)) == null) {
+         ImageLoader.preload("bq" + imageId, (String[])null, false, (byte)0);
+         image = ImageLoader.get("bq" + imageId + "_0", false);
       }
 
       piece.markUpdated(image);
@@ -1551,14 +1551,14 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
    static void setActorStatus(byte id, byte status) {
       Piece piece;
-      if ((piece = Piece.findById(id)) != null) {
+      if ((piece = Piece.find(id)) != null) {
          piece.setStatus(status);
       }
 
    }
 
    static void unregisterPiece(byte id) {
-      Piece.unregister(id);
+      Piece.remove(id);
    }
 
    /**
@@ -1567,7 +1567,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
     */
    final void showIntro(short mapId, String message) {
       playMusicName("/1.mid", (byte)-1);
-      this.canvas.beginPaint();
+      this.canvas.resetState();
       if (this.messageLog == null) {
          System.out.println(message);
          this.messageLog = new MessageLog(this.canvas);
@@ -1583,8 +1583,8 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       this.sprite = null;
       this.spriteId = 0;
       this.spriteVariant = 0;
-      Piece.reset();
-      ImageLoader.clearAll();
+      Piece.clean();
+      ImageLoader.releaseAll();
       this.gameMap = null;
       sleep(80L);
       System.gc();
@@ -1639,7 +1639,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
    static void setActorLabel(byte id, String label) {
       Piece piece;
-      if ((piece = Piece.findById(id)) != null) {
+      if ((piece = Piece.find(id)) != null) {
          piece.label = label;
       }
 
@@ -1849,13 +1849,13 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
    public final void resumeGame() {
       this.setPaintState(false);
-      this.canvas.setState((byte)1);
+      this.canvas.changeScene((byte)1);
    }
 
    static void moveActor(byte id, byte x, byte y) {
       Piece piece;
-      if ((piece = Piece.findById(id)) != null) {
-         Piece.moveTo(piece, x, y);
+      if ((piece = Piece.find(id)) != null) {
+         Piece.reposition(piece, x, y);
       }
 
    }
@@ -1874,7 +1874,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
    public final void onHide() {
       if (!this.suspended) {
-         Music.pauseMusic();
+         Music.pause();
          this.suspended = true;
       }
    }
@@ -1883,7 +1883,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       GameCanvas2.canvasBusy = false;
       // Music resumes only when the saved music bit is on.
       if ((saveHeader[0] & 1) != 0) {
-         Music.resumeMusic();
+         Music.resume();
       }
 
    }

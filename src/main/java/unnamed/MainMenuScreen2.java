@@ -6,32 +6,32 @@ import javax.microedition.lcdui.Graphics;
  * Main menu host. It opens each sub-screen, then pops it when that screen reports a result or
  * closes.
  */
-public final class MainMenuScreen2 extends Panel implements PanelListener {
+public final class MainMenuScreen2 extends Widget implements Screen {
 
-	private GameContext gameContext;
+	private GameCanvas2 gameContext;
 
 	private GameCanvas3 canvas;
 
-	private MenuList menu;
+	private Dialog menu;
 	
 	private ProfileScreen profileScreen;
 	
 	private IntroScreen introScreen;
 	
-	private DiaryScreen diaryScreen;
+	private CompletionPanel diaryScreen;
 
 	private ServiceDialog dialog;
 
 	private int panelX, panelY;
 
-	public MainMenuScreen2(GameCanvas3 aCanvas, GameContext aGameContext) {
-		gameContext = aGameContext;
+	public MainMenuScreen2(GameCanvas3 aCanvas, GameCanvas2 aGameCanvas2) {
+		gameContext = aGameCanvas2;
 		canvas = aCanvas;
 
-		setSize(MenuList.panelWidth, MenuList.panelHeight);
+		setSize(Dialog.boxWidth, Dialog.boxHeight);
 
-		panelX = (canvas.canvasWidth - MenuList.panelWidth) >> 1;
-		panelY = (canvas.canvasHeight - MenuList.panelHeight) >> 1;
+		panelX = (canvas.screenWidth - Dialog.boxWidth) >> 1;
+		panelY = (canvas.screenHeight - Dialog.boxHeight) >> 1;
 	}
 
 	final void showMainMenu() {
@@ -44,9 +44,9 @@ public final class MainMenuScreen2 extends Panel implements PanelListener {
 			byte[] actionList = new byte[] { 0, 1, 2,
 					3, 4, 6, 7 };
 
-			menu = new MenuList(0, 0, MenuList.panelWidth,
-					MenuList.panelHeight, null, actionText, actionList, gameContext,
-					true, null);
+			menu = new Dialog(0, 0, Dialog.boxWidth,
+					Dialog.boxHeight, null, actionText, actionList, gameContext,
+					null);
 
 			menu.setListener(this);
 
@@ -55,7 +55,7 @@ public final class MainMenuScreen2 extends Panel implements PanelListener {
 			setDirty(true);
 		}
 
-		gameContext.push(menu);
+		gameContext.addWidget(menu);
 	}
 
 	private void showDialog(byte aMode) {
@@ -66,19 +66,19 @@ public final class MainMenuScreen2 extends Panel implements PanelListener {
 		// The dialog is pushed after the layer root is reset to the host. The intro and diary
 		// screens are instead stacked on the current panels.
 		gameContext.getLayer().setRoot(gameContext.getHost());
-		gameContext.push(dialog);
+		gameContext.addWidget(dialog);
 	}
 
-	public void onChildResult(Panel child) {
+	public void onChildShown(Widget child) {
 		// show event-specific panel
 		if (child == menu) {
-			switch (menu.getSelectedIndex()) {
+			switch (menu.getSelectedCode()) {
 			case 0:
 				introScreen = new IntroScreen(canvas, gameContext, width, height);
 				introScreen.setListener(this);
 				introScreen.setAnchor((byte) 0, (byte) 1);
 
-				gameContext.push(introScreen);
+				gameContext.addWidget(introScreen);
 				break;
 			case 1:
 				// The profile screen replaces the whole stack rather than sitting above the menu.
@@ -89,14 +89,14 @@ public final class MainMenuScreen2 extends Panel implements PanelListener {
 				profileScreen.setAnchor((byte) 0, (byte) 1);
 
 				gameContext.getLayer().setRoot(gameContext.getHost());
-				gameContext.push(profileScreen);
+				gameContext.addWidget(profileScreen);
 				break;
 			case 2:
-				diaryScreen = new DiaryScreen(canvas, gameContext, width, height);
+				diaryScreen = new CompletionPanel(canvas, gameContext, width, height);
 				diaryScreen.setListener(this);
 				diaryScreen.setAnchor((byte) 0, (byte) 1);
 
-				gameContext.push(diaryScreen);
+				gameContext.addWidget(diaryScreen);
 				break;
 			case 3:
 				showDialog((byte) 0);
@@ -107,27 +107,27 @@ public final class MainMenuScreen2 extends Panel implements PanelListener {
 			case 5:
 				break;
 			case 6:
-				canvas.showSettings();
+				canvas.showSettingsMenu();
 				break;
 			case 7:
-				canvas.gotoScene((byte) 7);
+				canvas.handleCommand((byte) 7);
 				break;
 			}
 		}// if(child==menu) 
 
 		else if (child == introScreen) {
 			introScreen = null;
-			gameContext.pop();
+			gameContext.popScreen();
 		}// if(child==introScreen)
 		
 		else if(child==profileScreen) {
 			profileScreen = null;
-			gameContext.pop();
+			gameContext.popScreen();
 		}// if(child==profileScreen)
 		
 		else if(child==diaryScreen) {
 			diaryScreen=null;
-			gameContext.pop();
+			gameContext.popScreen();
 		}// if(child==diaryScreen)
 		
 		else if(child==dialog) {
@@ -136,36 +136,36 @@ public final class MainMenuScreen2 extends Panel implements PanelListener {
 			// message.
 			if (dialog.mode == 0) {
 				if (dialog.selection == 0) {
-					if (Util.randomInt(32,1) == 1) {
-						canvas.gotoScene((byte) 26);
+					if (RandomUtil.reserve(32,1) == 1) {
+						canvas.handleCommand((byte) 26);
 	
 						// After the scene change, the option labels are rebuilt with a fresh
 						// random draw.
 						dialog.options = null;
 						dialog.options = new String[] {
-								Util.randomInt(32, 1) == 1 ? "购买"
+								RandomUtil.reserve(32, 1) == 1 ? "购买"
 										+ "随时保存" : "随时保存功能",
-								(Util.randomInt(13, 4) != 0) ? "购买"
+								(RandomUtil.reserve(13, 4) != 0) ? "购买"
 										+ "触摸功能" : "触摸功能"
 										 };
 	
 					} else {
-						canvas.showMessage("游戏进度可随时保存，不怕漏掉任何机会。",
+						canvas.confirm("游戏进度可随时保存，不怕漏掉任何机会。",
 								(byte) 0, (byte) 1,
 								true, true, false);
 					}
 				} else if (dialog.selection == 1) {
-					if (Util.randomInt(12, 1) == 1) {
-						canvas.gotoScene((byte) 45);
+					if (RandomUtil.reserve(12, 1) == 1) {
+						canvas.handleCommand((byte) 45);
 	
 						dialog.options = null;
 						dialog.options = new String[] {
-								Util.randomInt(32, 1) == 1 ? "购买"
+								RandomUtil.reserve(32, 1) == 1 ? "购买"
 										+ "随时保存" : "随时保存功能",
-								(Util.randomInt(13, 4) != 0) ? "购买"
+								(RandomUtil.reserve(13, 4) != 0) ? "购买"
 										+ "触摸功能" : "触摸功能" };
 					} else {
-						canvas.showMessage("使用触摸功能可以使女主角心跳度大增。",
+						canvas.confirm("使用触摸功能可以使女主角心跳度大增。",
 								(byte) 0, (byte) 1,
 								true, true, false);
 					}
@@ -175,55 +175,55 @@ public final class MainMenuScreen2 extends Panel implements PanelListener {
 				// The first step jumps to scene 8 + selection. A later step pops the dialog first
 				// and then jumps to 11 + selection.
 				if (dialog.step == 0) {
-					canvas.gotoScene((byte) (8 + dialog.selection));
+					canvas.handleCommand((byte) (8 + dialog.selection));
 	
 					dialog.options = null;
-					dialog.options = new String[] { GameCanvas3.optionLabels[0],
-							GameCanvas3.optionLabels[1],
-							GameCanvas3.optionLabels[2] };
+					dialog.options = new String[] { GameCanvas3.saveNames[0],
+							GameCanvas3.saveNames[1],
+							GameCanvas3.saveNames[2] };
 				} else {
-					gameContext.pop();
-					canvas.gotoScene((byte) (11 + dialog.selection));
+					gameContext.popScreen();
+					canvas.handleCommand((byte) (11 + dialog.selection));
 					
 				}
 			}
 		}
 
-	}// onChildResult(Panel child)
+	}// onChildShown(Widget child)
 
 	/**
 	 * Closing the menu closes this whole screen. The flag is cleared so the menu can be opened
 	 * again.
 	 */
-	public void onChildClosed(Panel child) {
+	public void onChildHidden(Widget child) {
 		if (child == menu) {
-			gameContext.pop();
-			GameCanvas3.mainMenuOpen = false;
+			gameContext.popScreen();
+			GameCanvas3.exitRequested = false;
 
-			canvas.removeScreen(this);
+			canvas.onChildHidden(this);
 		} else if (child == profileScreen) {
 			profileScreen=null;
-			gameContext.pop();
+			gameContext.popScreen();
 		}// if(child==profileScreen)
 		else if (child == introScreen) {
 			introScreen = null;
-			gameContext.pop();
+			gameContext.popScreen();
 		}// if(child==introScreen)
 		else if (child == diaryScreen) {
 			diaryScreen=null;
-			gameContext.pop();
+			gameContext.popScreen();
 		}// if(child==diaryScreen)
 		else if(child==dialog) {
 			dialog=null;
-			gameContext.pop();
+			gameContext.popScreen();
 		}// if(child==dialog)
-	}// onChildClosed(Panel child)
+	}// onChildHidden(Widget child)
 
 	/**
 	 * A change is handled exactly like a result.
 	 */
-	public void onChildChanged(Panel child) {
-		onChildResult(child);
+	public void onChildResult(Widget child) {
+		onChildShown(child);
 	}
 
 	public void onUpdate() {
@@ -242,9 +242,9 @@ public final class MainMenuScreen2 extends Panel implements PanelListener {
 	}
 
 	public void onPaint(Graphics g) {
-		canvas.paintScene(g);
+		canvas.onPaint(g);
 
-		g.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 		drawWindowFrame(panelX - margin, panelY - margin, width + margin
 				+ margin, height + margin + margin, g);
 	}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Log shown in the lower half of the screen. New lines enter from below and scroll up one pixel
  * every 100 ms.
  */
-public final class MessageLog extends Panel {
+public final class MessageLog extends Widget {
 	Vector messages;
 	
 	private Vector timestamps;
@@ -25,21 +25,21 @@ public final class MessageLog extends Panel {
 	
 	private long lastScrollTime;
 	
-	public MessageLog(GameContext
-			aGameContext) {
+	public MessageLog(GameCanvas2
+			aGameCanvas2) {
 		
 		int [] colors = { 0xff0000, 0xffff00, 0x00ff00, 0x0000ff };
 		
 		messages = new Vector();
 		timestamps = new Vector();
 		
-		lineHeight=GameContext.fontHeight+2;  
+		lineHeight=GameCanvas2.fontHeight+2;  
 		
-		setSize(GameContext.screenWidth,GameContext.screenHeight);
+		setSize(GameCanvas2.screenWidth,GameCanvas2.screenHeight);
 		
 		setPosition(0, 0);
 		
-		GameContext.font.stringWidth(speakerLabels[0]);
+		GameCanvas2.font.stringWidth(speakerLabels[0]);
 		
 	}
 	
@@ -49,7 +49,7 @@ public final class MessageLog extends Panel {
 		speakerLabels[speakerIndex] = name;
 		Vector vec = new Vector();
 		// Wraps 20 px narrower than the panel, leaving the 10 px inset used when drawing.
-		GameContext.wrapText(vec,someText, width-20);
+		GameCanvas2.wrapText(vec,someText, width-20);
 		for (int i = 0, len = vec.size(); i < len; ++i) {
 			messages.addElement(vec.elementAt(i));
 			timestamps.addElement(new Long(System.currentTimeMillis()));
@@ -57,14 +57,14 @@ public final class MessageLog extends Panel {
 		
 		lastScrollTime = System.currentTimeMillis();
 		
-	    if (GameContext.screenHeight >= 220)
+	    if (GameCanvas2.screenHeight >= 220)
 		visibleLines=7;
 	    else
 	    visibleLines=6;	
 
 	    // Starts the first line below the shown rows. Example: screen 208, lineHeight 14,
 	    // visibleLines 6 gives 104 - 14 + 84 = 174.
-	    scrollY = (GameContext.screenHeight >> 1) - lineHeight
+	    scrollY = (GameCanvas2.screenHeight >> 1) - lineHeight
 		+ lineHeight * visibleLines;
 	}
 
@@ -81,7 +81,7 @@ public final class MessageLog extends Panel {
 		messages.elementAt(0);
 		int x = posX + 10;
 		
-		if (scrollY > ((GameContext.screenHeight >> 1) - lineHeight)
+		if (scrollY > ((GameCanvas2.screenHeight >> 1) - lineHeight)
 				&& System.currentTimeMillis() - lastScrollTime >=1000 / 10) {
 			--scrollY;
 			lastScrollTime = System.currentTimeMillis();
@@ -92,12 +92,12 @@ public final class MessageLog extends Panel {
 		 {
 		 	// Counts only lines that have risen into view: (start position - scrollY) /
 		 	// lineHeight.
-		 	lineCount= ((GameContext.screenHeight >> 1) - lineHeight + lineHeight
+		 	lineCount= ((GameCanvas2.screenHeight >> 1) - lineHeight + lineHeight
 						* visibleLines - scrollY)
 						/ lineHeight;
 		 }
 		
-		aGraphics.setClip(posX, (GameContext.screenHeight >> 1),
+		aGraphics.setClip(posX, (GameCanvas2.screenHeight >> 1),
 				width, lineHeight
 						* (visibleLines-1) - (lineHeight>>1));
 
@@ -107,17 +107,17 @@ public final class MessageLog extends Panel {
 
 			if (i==lineCount - 1 && i != messages.size()) {
 				// last line
-				GameContext.drawText(msg,
+				GameCanvas2.drawText(msg,
 						x, lineHeight*i + scrollY, 0xdddddd, 0x999999,
 						20, aGraphics);
 				
-			} else if (scrollY <= GameContext.screenHeight>>1&& i == 0) {
+			} else if (scrollY <= GameCanvas2.screenHeight>>1&& i == 0) {
 				// first visible line
-				GameContext.drawText(msg,
+				GameCanvas2.drawText(msg,
 						x, lineHeight*i + scrollY, 0xdddddd, 0x999999,
 						20, aGraphics);
 			}else {
-				GameContext.drawText(msg, x,lineHeight*i + scrollY,
+				GameCanvas2.drawText(msg, x,lineHeight*i + scrollY,
 						0xffffff, 0x999999, 20, aGraphics);
 			}
 		}
@@ -126,7 +126,7 @@ public final class MessageLog extends Panel {
 
 		// Once the top line is one line above mid-screen, it is removed and scrollY moves back by
 		// lineHeight, so the next line takes its place without a jump.
-		if (scrollY <= ((GameContext.screenHeight >> 1) - lineHeight)) {
+		if (scrollY <= ((GameCanvas2.screenHeight >> 1) - lineHeight)) {
 			scrollY += lineHeight;
 
 			messages.removeElementAt(0);

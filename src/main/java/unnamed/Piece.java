@@ -192,6 +192,11 @@ public abstract class Piece
         this.status = 0;
     }
 
+    final void markUpdated(ImageLoader image)
+    {
+        this.view = image;
+    }
+
     final void touch(ImageLoader loader)
     {
         System.currentTimeMillis();
@@ -203,7 +208,7 @@ public abstract class Piece
      */
     final ImageLoader decorate(byte mode)
     {
-        ImageLoader.load((new StringBuffer()).append("r").append(typeCode).toString(), null, true, (byte)0);
+        ImageLoader.preload((new StringBuffer()).append("r").append(typeCode).toString(), null, true, (byte)0);
         return ImageLoader.get((new StringBuffer()).append("r").append(typeCode).append("_").append(mode).toString(), false);
     }
     
@@ -229,12 +234,10 @@ public abstract class Piece
         if(this.view != null)
             if(this.status == 3)
             {
-                this.view = null;
                 this.view.ready = true;
                 this.view.change((byte)0);
             } else
             {
-                this.view = null;
                 this.view.ready = false;
                 this.view.change((byte)0);
             }
@@ -265,6 +268,8 @@ public abstract class Piece
     {
         canvas = pane;
         registry = new Hashtable();
+        byte[][] map = getMapData(pane.level);
+        grid = new Piece[map.length][map[0].length];
     }
 
     /**
@@ -275,6 +280,8 @@ public abstract class Piece
     static void register(Piece piece)
     {
         registry.put(new Integer(piece.id), piece);
+        piece.next = grid[piece.row][piece.col];
+        grid[piece.row][piece.col] = piece;
         idIndex[0] = null;
         idIndex[0] = new Integer((byte)registry.size());
         idIndex[registry.size()] = null;

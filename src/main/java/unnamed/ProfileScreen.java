@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
  * Profile page for one of three love interests. choice is 0-2, and every per-person array here is
  * read at choice + 1.
  */
-public final class ProfileScreen extends Panel implements PanelListener {
+public final class ProfileScreen extends Widget implements Screen {
 	
 	/**
 	 * 恋爱对象信息页面
 	 */
 
-	private GameContext gameContext;
+	private GameCanvas2 gameContext;
 
 	private GameCanvas3 canvas;
 
@@ -53,67 +53,67 @@ public final class ProfileScreen extends Panel implements PanelListener {
 	 */
 	private byte frame;
 
-	public ProfileScreen(GameCanvas3 aCanvas, GameContext aGameContext, int width, int height) {
-		gameContext = aGameContext;
+	public ProfileScreen(GameCanvas3 aCanvas, GameCanvas2 aGameCanvas2, int width, int height) {
+		gameContext = aGameCanvas2;
 		canvas = aCanvas;
 
 		setSize(width, height);
 
 		// Centres the dialog on the canvas. >> 1 halves the leftover space.
-		panelX = (canvas.canvasWidth - MenuList.panelWidth) >> 1;
-		panelY = (canvas.canvasHeight - MenuList.panelHeight) >> 1;
+		panelX = (canvas.screenWidth - Dialog.boxWidth) >> 1;
+		panelY = (canvas.screenHeight - Dialog.boxHeight) >> 1;
 
 		// Four slots, but only 0-2 are filled, indexed directly by choice.
 		avatars = new Image[4];
 
 		// cache images
-		ResourceLoader.preload("touxiang", null, false, (byte) 0);
+		ImageLoader.preload("touxiang", null, false, (byte) 0);
 		for (int i = 1; i <= 3; ++i) {
-			avatars[i - 1] = ResourceLoader
-					.load("touxiang_" + i, false)
+			avatars[i - 1] = ImageLoader
+					.get("touxiang_" + i, false)
 					.getImage();
 		}
 		// The corner images are loaded only for the loader's side effect; the returned images are
 		// discarded before flush.
-		ResourceLoader.preload("kuang2", null, false, (byte) 0);
-		ResourceLoader.load("topleft", false).getImage();
-		ResourceLoader.load("topright", false).getImage();
-		ResourceLoader.load("bottomleft", false).getImage();
-		ResourceLoader.load("bottomright", false).getImage();
-		ResourceLoader.flush();
+		ImageLoader.preload("kuang2", null, false, (byte) 0);
+		ImageLoader.get("topleft", false).getImage();
+		ImageLoader.get("topright", false).getImage();
+		ImageLoader.get("bottomleft", false).getImage();
+		ImageLoader.get("bottomright", false).getImage();
+		ImageLoader.releaseAll();
 
 		resetIntro();
 	}
 
-	public void onChildResult(Panel child) {
+	public void onChildShown(Widget child) {
 	}
 
-	public void onChildClosed(Panel child) {
+	public void onChildHidden(Widget child) {
 	}
 
-	public void onChildChanged(Panel child) {
+	public void onChildResult(Widget child) {
 	}
 
 	public boolean onPointer(int xLoc, int yLoc) {
 		// Touch box around the "previous" arrow, in the row fontHeight + 10 to + 35 below originY.
 		// It stores 4, the same code onKey uses to step back. The method always returns false.
-		if (xLoc > MenuList.originX + 3 && xLoc < MenuList.originX + 23
-				&& yLoc > MenuList.originY + gameContext.fontHeight
+		if (xLoc > Dialog.boxX + 3 && xLoc < Dialog.boxX + 23
+				&& yLoc > Dialog.boxY + gameContext.fontHeight
 						+ 10
-				&& yLoc < MenuList.originY + gameContext.fontHeight
+				&& yLoc < Dialog.boxY + gameContext.fontHeight
 						+ 35) {
-			gameContext.selectedAction = 4;
+			gameContext.keyAction = 4;
 			return false;
 		}
 		// Touch box around the "next" arrow, just right of the five-character name box. It stores
 		// 8, the code onKey uses to step forward.
-		if (xLoc > MenuList.originX + 20 + gameContext.measure("一二三四五")
-				&& xLoc < MenuList.originX + 40 + gameContext.measure("一二三四五")
-				&& yLoc > MenuList.originY + gameContext.fontHeight
+		if (xLoc > Dialog.boxX + 20 + gameContext.textWidth("一二三四五")
+				&& xLoc < Dialog.boxX + 40 + gameContext.textWidth("一二三四五")
+				&& yLoc > Dialog.boxY + gameContext.fontHeight
 						+ 10
-				&& yLoc < MenuList.originY + gameContext.fontHeight
+				&& yLoc < Dialog.boxY + gameContext.fontHeight
 						+ 35) {
-			gameContext.selectedAction = 8;
+			gameContext.keyAction = 8;
 			return false;
 		}
 
@@ -185,22 +185,22 @@ public final class ProfileScreen extends Panel implements PanelListener {
 
 	public void onPaint(Graphics g) {
 
-		canvas.paintScene(g);
-		g.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+		canvas.onPaint(g);
+		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 
 		// The frame extends margin pixels beyond the panel on every side.
 		drawWindowFrame(panelX - margin, panelY - margin, width + margin
 				+ margin, height + margin + margin, g);
 
-		int borderY = MenuList.originY;
-		int x = MenuList.originX + 3 + 9;
+		int borderY = Dialog.boxY;
+		int x = Dialog.boxX + 3 + 9;
 
-		drawBorder(MenuList.originX + ((width - gameContext.textWidth("一二三四")) >> 1)
-				- gameContext.measure("一"), borderY,
-				gameContext.measure("一二三四五六"), gameContext.fontHeight + 3, g);
+		drawBorder(Dialog.boxX + ((width - gameContext.textWidth("一二三四")) >> 1)
+				- gameContext.textWidth("一"), borderY,
+				gameContext.textWidth("一二三四五六"), gameContext.fontHeight + 3, g);
 
 		gameContext.drawText("恋爱对象",
-				MenuList.originX + ((width - gameContext.textWidth("恋爱对象")) >> 1), borderY + 2,
+				Dialog.boxX + ((width - gameContext.textWidth("恋爱对象")) >> 1), borderY + 2,
 				0xd8f4fe, 0x5039, 20, g);
 
 		// draw female profile
@@ -208,29 +208,29 @@ public final class ProfileScreen extends Panel implements PanelListener {
 		borderY += gameContext.fontHeight + 10;
 
 		drawBorder(x + 8, borderY,
-				gameContext.measure("一二三四五"), gameContext.fontHeight + 3, g);
+				gameContext.textWidth("一二三四五"), gameContext.fontHeight + 3, g);
 
-		gameContext.drawText(Piece.personNames[choice + 1], x + 8 + gameContext.measure("一"), borderY + 2,
+		gameContext.drawText(Piece.names[choice + 1], x + 8 + gameContext.textWidth("一"), borderY + 2,
 				0xd8f4fe, 0x5039, 20, g);
 
-		g.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 
 		if (avatars != null) {
 			// Anchor 24 is TOP | RIGHT, so the avatar hangs from the panel's right edge. Anchor 20
 			// elsewhere is TOP | LEFT.
-			g.drawImage(avatars[choice], MenuList.originX
+			g.drawImage(avatars[choice], Dialog.boxX
 					+ width - 11, borderY + 2, 24);
 
 			if (frame < 8) {
 				//draw arrow
 				if (choice > 0) {
 					// arrow - previous
-					g.drawImage(gameContext.icons[4], MenuList.originX + 3, borderY, 20);
+					g.drawImage(gameContext.images[4], Dialog.boxX + 3, borderY, 20);
 				}
 
 				if (choice < 2) {
 					// arrow - next
-					g.drawImage(gameContext.icons[5], x + 7 + gameContext.measure("一二三四五"), borderY, 20);
+					g.drawImage(gameContext.images[5], x + 7 + gameContext.textWidth("一二三四五"), borderY, 20);
 				}
 			}
 		}
@@ -239,14 +239,14 @@ public final class ProfileScreen extends Panel implements PanelListener {
 
 		int y = borderY + gameContext.fontHeight + 6;
 
-		gameContext.drawText(Piece.offsets[choice + 1] + "岁", x + 0, y, 0x5039, 0xd8f4fe, 20, g);
-		gameContext.drawText("高"+ Piece.codes[choice + 1] + "cm", x + gameContext.textWidth(Piece.offsets[choice + 1] + "岁 "), y, 0x5039, 0xd8f4fe, 20, g);
+		gameContext.drawText(Piece.dimensions[choice + 1] + "岁", x + 0, y, 0x5039, 0xd8f4fe, 20, g);
+		gameContext.drawText("高"+ Piece.codes[choice + 1] + "cm", x + gameContext.textWidth(Piece.dimensions[choice + 1] + "岁 "), y, 0x5039, 0xd8f4fe, 20, g);
 		y += gameContext.fontHeight + 2;
 		gameContext.drawText("重"+ Piece.bytes[choice + 1] + "kg", x + 0, y, 0x5039, 0xd8f4fe, 20, g);
-		gameContext.drawText("血型"+ Piece.letters[choice + 1], x + gameContext.textWidth("重"+ Piece.bytes[choice + 1] + "kg" + " "), y, 0x5039, 0xd8f4fe, 20, g);
+		gameContext.drawText("血型"+ Piece.chars[choice + 1], x + gameContext.textWidth("重"+ Piece.bytes[choice + 1] + "kg" + " "), y, 0x5039, 0xd8f4fe, 20, g);
 		y += gameContext.fontHeight + 2;
-		gameContext.drawText(Piece.zodiacSigns[choice + 1], x, y, 0x5039, 0xd8f4fe, 20, g);
-		gameContext.drawText(" 爱" + Piece.hobbies[choice + 1], x + gameContext.textWidth(Piece.zodiacSigns[choice + 1]), y, 0x5039, 0xd8f4fe, 20, g);
+		gameContext.drawText(Piece.ma[choice + 1], x, y, 0x5039, 0xd8f4fe, 20, g);
+		gameContext.drawText(" 爱" + Piece.hobbies[choice + 1], x + gameContext.textWidth(Piece.ma[choice + 1]), y, 0x5039, 0xd8f4fe, 20, g);
 		y += gameContext.fontHeight + 2;
 
 		// outlined label: white outline, red text
@@ -259,8 +259,8 @@ public final class ProfileScreen extends Panel implements PanelListener {
 		g.setColor(0xff0000);
 		g.drawString("心跳度 ", x, y, 20);
 
-		gameContext.drawText(canvas.heartRates[choice + 1] + "/100", MenuList.originX + width - 15
-				- gameContext.textWidth(canvas.heartRates[choice + 1] + "/100"), y, 0x752337, 0xffffff, 20, g);
+		gameContext.drawText(canvas.stats[choice + 1] + "/100", Dialog.boxX + width - 15
+				- gameContext.textWidth(canvas.stats[choice + 1] + "/100"), y, 0x752337, 0xffffff, 20, g);
 
 		y += gameContext.fontHeight + 2;
 
@@ -296,9 +296,9 @@ public final class ProfileScreen extends Panel implements PanelListener {
 		// The fill is (barWidth - 18) * rate / 100, multiplied before dividing so the integer math
 		// does not truncate to zero. Example: barWidth 156 and rate 50 give 138 * 50000 / 100000 =
 		// 69 px.
-		g.fillRect(x + 16, y + 3, (barWidth - 18) * (canvas.heartRates[choice + 1] * 1000) / 100000, 4);
+		g.fillRect(x + 16, y + 3, (barWidth - 18) * (canvas.stats[choice + 1] * 1000) / 100000, 4);
 
-		g.drawImage(gameContext.icons[3], x, y - 4, 20);
+		g.drawImage(gameContext.images[3], x, y - 4, 20);
 
 		y += 13;
 		// Clips the marquee to the bar's width so characters scroll out at the box edges.
@@ -308,7 +308,7 @@ public final class ProfileScreen extends Panel implements PanelListener {
 					x - gameContext.textWidth("一") + textOffset, y, 0x5039, 0xd8f4fe, 20, g);
 		}
 
-		g.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 	}
 
 }

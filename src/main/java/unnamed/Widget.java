@@ -40,7 +40,7 @@ public abstract class Widget {
 
     static {
         try {
-            ImageLoader.loadPack("kuang2", null, false, (byte)0);
+            ImageLoader.preload("kuang2", null, false, (byte)0);
             topBar = ImageLoader.get("topbar", false).getImage();
             ImageLoader.get("bottombar", false).getImage();
             topLeft = ImageLoader.get("topleft", false).getImage();
@@ -150,17 +150,17 @@ public abstract class Widget {
 
         if (last.listener != null) {
             if (key == 25) {
-                last.listener.onKey25(last);
+                last.listener.onChildShown(last);
                 return;
             }
 
             if (key == 64) {
-                last.listener.onKey64(last);
+                last.listener.onChildHidden(last);
                 return;
             }
 
             if (key == 16) {
-                last.listener.onKey16(last);
+                last.listener.onChildResult(last);
                 return;
             }
         }
@@ -252,20 +252,20 @@ public abstract class Widget {
         if (topLine.getWidth() < (w - (topLeft.getWidth() << 1) - topBar.getWidth() >> 1)) {
             // The shared static images are swapped here, so every later frame of any size starts
             // from this cached copy.
-            topLine = ImageUtil.resize(wLine, (w - (topLeft.getWidth() << 1) - topBar.getWidth() >> 1) + 6, wLine.getHeight());
+            topLine = GameCanvas3.stretchImage(wLine, (w - (topLeft.getWidth() << 1) - topBar.getWidth() >> 1) + 6, wLine.getHeight());
         }
 
         // Unlike the top edge, this is resized whenever the width differs, so frames of
         // alternating widths pay for a resize on every call. The source is always the unscaled
         // wLine, so repeated resizing does not compound scaling loss.
         if (bottomLine.getWidth() != w - (topLeft.getWidth() << 1) + 6) {
-            bottomLine = ImageUtil.resize(wLine, w - (topLeft.getWidth() << 1) + 6, wLine.getHeight());
+            bottomLine = GameCanvas3.stretchImage(wLine, w - (topLeft.getWidth() << 1) + 6, wLine.getHeight());
         }
 
         // Only the height is stretched. The current sideLine width is kept, and the image is
         // replaced only when it is too short.
         if (sideLine.getWidth() < h - (topLeft.getHeight() << 1)) {
-            sideLine = ImageUtil.resize(hLine, sideLine.getWidth(), h - (topLeft.getHeight() << 1) + 6);
+            sideLine = GameCanvas3.stretchImage(hLine, sideLine.getWidth(), h - (topLeft.getHeight() << 1) + 6);
         }
 
         // Anchors are MIDP Graphics flags: 20 is TOP|LEFT, 24 is TOP|RIGHT, 17 is TOP|HCENTER, 36

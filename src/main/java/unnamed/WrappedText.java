@@ -12,23 +12,23 @@ final class WrappedText {
 	
 	int[] lineNumbers;
 
-	private int charWidth = GameContext.textWidth("一");
+	private int charWidth = GameCanvas2.textWidth("一");
 
 	/**
 	 * w1 is the room left on the first line. If not even one character fits, everything wraps at
 	 * width - charWidth. Otherwise the first line wraps at w1 and the rest is rewrapped at full
 	 * width.
 	 */
-	WrappedText(TextPanel owner, int type, String text, int w1, int heightDelta, int width) {
+	WrappedText(Popup owner, int type, String text, int w1, int heightDelta, int width) {
 		Vector lines = new Vector();
 		String firstLine = null;
 
 		if (w1 < charWidth) {
-			GameContext.wrapText(
+			GameCanvas2.wrapText(
 					lines,
 					text, width - charWidth);
 		} else {
-			GameContext.wrapText(lines, text, w1);
+			GameCanvas2.wrapText(lines, text, w1);
 			firstLine = (String) lines.elementAt(0);
 		}
 
@@ -44,7 +44,7 @@ final class WrappedText {
 			lines.removeAllElements();
 			lines.addElement(firstLine);
 
-			GameContext.wrapText(lines, text, width - charWidth);
+			GameCanvas2.wrapText(lines, text, width - charWidth);
 
 			this.lines = new String[lines.size()];
 			lines.copyInto(this.lines);
@@ -60,11 +60,11 @@ final class WrappedText {
 			height = width;
 		} else if (this.lines.length == 1) {
 			height
-					= GameContext.textWidth(this.lines[this.lines.length - 1])
+					= GameCanvas2.textWidth(this.lines[this.lines.length - 1])
 							+ heightDelta;
 		} else {
 			height
-					= GameContext.textWidth(this.lines[this.lines.length - 1]);
+					= GameCanvas2.textWidth(this.lines[this.lines.length - 1]);
 		}
 
 		// Space left after the last line, minus one character. Example: 176 - 120 - 12 = 44. Less
