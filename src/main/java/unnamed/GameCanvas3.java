@@ -927,9 +927,9 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
     */
    public final String timeText(int slot) {
       this.periodText = "PM";
-      if (slot <= 10) {
+      if (slot <= 9) {
          this.hourText = new StringBuffer().append(8 + slot / 2).append("").toString();
-         if (slot <= 9) {
+         if (slot <= 7) {
             this.periodText = "AM";
          }
       } else {

@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The dialogue box at the bottom of the screen: full width, three lines of text. It is also the
  * full-screen text of GameCanvas2.showText, which sets its size first. The text is laid out with
- * WrappedText and shown a page at a time: fire or the left soft key turns the page, up and down
+ * WrappedText and shown a page at a time: fire or the left soft key turns the page (and on the last page
+ * the left soft key goes on like fire), up and down
  * scroll one line.
  */
 public final class Popup extends Widget {
@@ -16,8 +17,10 @@ public final class Popup extends Widget {
     // lines a page holds, and the first line shown
     private int rows;
     private int first;
+    private GameCanvas2 canvas;
 
     public Popup(GameCanvas2 canvas) {
+        this.canvas = canvas;
         setSize(GameCanvas2.screenWidth, GameCanvas2.lineHeight * 3 + 20);
     }
 
@@ -50,6 +53,9 @@ public final class Popup extends Widget {
         if (key == 16 || key == 25) {
             if (!isConfirmed()) {
                 first += rows;
+            } else if (key == 25) {
+                // on the last page the left soft key goes on like fire
+                canvas.keyAction = 16;
             }
         } else if (key == 1) {
             if (first > 0) {
