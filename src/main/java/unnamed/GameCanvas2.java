@@ -31,9 +31,9 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
      * The pending key code, set by a key press or by a touch handler.
      */
     public int keyAction;
-    private Widget root;
+    Widget root;
     private Widget host;
-    private ComponentListener scene;
+    ComponentListener scene;
     private byte nextScene;
     private byte leftLabel = -1;
     private byte rightLabel = -1;
