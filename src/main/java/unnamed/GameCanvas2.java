@@ -28,9 +28,11 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
     private static String[] softLabels = {"确定", "返回"};
 
     /**
-     * The pending key code, set by a key press or by a touch handler.
+     * The action code a touch handler sets; resetState drops it. A key press waits in pressedKey,
+     * so one made while a tick runs is not lost.
      */
     public int keyAction;
+    private int pressedKey;
     Widget root;
     private Widget host;
     ComponentListener scene;
@@ -124,25 +126,25 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
      */
     protected void keyPressed(int keyCode) {
         if (keyCode == -6) {
-            keyAction = 25;
+            pressedKey = 25;
         } else if (keyCode == -7) {
-            keyAction = 64;
+            pressedKey = 64;
         } else {
             switch (getGameAction(keyCode)) {
                 case UP:
-                    keyAction = 1;
+                    pressedKey = 1;
                     break;
                 case DOWN:
-                    keyAction = 2;
+                    pressedKey = 2;
                     break;
                 case LEFT:
-                    keyAction = 4;
+                    pressedKey = 4;
                     break;
                 case RIGHT:
-                    keyAction = 8;
+                    pressedKey = 8;
                     break;
                 case FIRE:
-                    keyAction = 16;
+                    pressedKey = 16;
                     break;
                 default:
                     break;
@@ -171,10 +173,14 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
         }
     }
 
-    // returns and clears the pending key
+    // returns and clears the touch action, else the pressed key
     public final int getKey() {
-        int key = keyAction;
-        keyAction = 0;
+        int key = keyAction != 0 ? keyAction : pressedKey;
+        if (keyAction != 0) {
+            keyAction = 0;
+        } else {
+            pressedKey = 0;
+        }
         return key;
     }
 

@@ -34,7 +34,7 @@ final class Emulator {
     // presses a key, waits until the game took it, then lets a few ticks pass
     static void press(int keyCode) throws Exception {
         canvas.keyPressed(keyCode);
-        until(() -> canvas.keyAction == 0);
+        until(() -> ((Integer) field(canvas, "pressedKey")).intValue() == 0);
         Thread.sleep(200);
     }
 
