@@ -271,7 +271,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
         Popup panel = new Popup(this);
         panel.setPosition(0, 0);
         panel.setSize(screenWidth, screenHeight - lineHeight - 2);
-        panel.setText(text, 0, 6);
+        panel.setText(text, 0, 12);
         addWidget(panel);
         setCursor((byte) -1, (byte) 1);
         int key;
