@@ -557,7 +557,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
                   if (messenger.nextItem() == 0) {
                      if (++done == needed) {
                         this.confirm("发送成功，游戏进度可以随时保存！", (byte)0, (byte)1, true, true, false);
-                        RandomUtil.commit(32, needed);
+                        RandomUtil.commit(32, sent + needed);
                         continue;
                      }
 
@@ -635,7 +635,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
                      if (messenger.nextItem() == 0) {
                         if (++done == needed) {
                            this.confirm("发送成功，游戏进度可以随时保存！", (byte)0, (byte)1, true, true, false);
-                           RandomUtil.commit(32, needed);
+                           RandomUtil.commit(32, sent + needed);
                            continue;
                         }
 
@@ -703,7 +703,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
                            // unlock. setupTouch skips the payment flow once reserve(13, 4) returns
                            // 0.
                            this.flags[120] = 1;
-                           RandomUtil.commit(12, needed);
+                           RandomUtil.commit(12, sent + needed);
                            RandomUtil.commit(13, 4);
                            continue;
                         }
@@ -1310,7 +1310,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
                if (++done == needed) {
                   this.confirm("发送成功，所有剧情已经开通！", (byte)0, (byte)1, true, true, false);
                   this.flags[120] = 1;
-                  RandomUtil.commit(15, needed);
+                  RandomUtil.commit(15, sent + needed);
                   continue;
                }
 
@@ -1702,7 +1702,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
                   if (++done == needed) {
                      this.confirm("发送成功，可以使用触摸功能！", (byte)0, (byte)1, true, true, false);
                      this.flags[120] = 1;
-                     RandomUtil.commit(12, needed);
+                     RandomUtil.commit(12, sent + needed);
                      RandomUtil.commit(13, 4);
                      // useAltLayout switches onPaint to the centred portrait for as long as the
                      // choice dialog is open.
