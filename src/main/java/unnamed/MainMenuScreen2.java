@@ -111,6 +111,7 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 				break;
 			case 7:
 				canvas.handleCommand((byte) 7);
+				onChildHidden(menu);
 				break;
 			}
 		}// if(child==menu) 

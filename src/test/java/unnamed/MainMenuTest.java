@@ -209,8 +209,10 @@ public class MainMenuTest {
     public void z_exitAsksNoKeepsPlayingYesGoesToTheTitle() throws Exception {
         openMenu();
         assertTrue(open(6) instanceof MessageBox);
-        close(Emulator.SOFT_RIGHT);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.until(() -> Emulator.canvas.root == null || !(Emulator.canvas.root instanceof MainMenuScreen2));
         assertTrue(Emulator.canvas.scene instanceof GameCanvas3);
+        openMenu();
         open(6);
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.until(Emulator::titleMenuReady);
