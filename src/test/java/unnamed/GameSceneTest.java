@@ -117,6 +117,10 @@ public class GameSceneTest {
 
     @Test
     public void f_declinedMessagesSkipTheUnlock() throws Exception {
+        // the locked touch choice asks to buy the feature first: no goes on with the story
+        advance(() -> Emulator.top() instanceof MessageBox
+                && ((String[]) Emulator.field(Emulator.top(), "lines"))[0].startsWith("\u3010\u89e6\u6478"));
+        Emulator.press(Emulator.SOFT_RIGHT);
         advance(() -> choice("\u8981\u5f00\u901a\u5168\u90e8\u5267\u60c5\u5417\uff1f"));
         // nothing sent yet, whatever an earlier run left in the store
         RandomUtil.commit(15, 0);
