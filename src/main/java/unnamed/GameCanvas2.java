@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -118,6 +121,28 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
             e.printStackTrace();
             return null;
         }
+    }
+
+    // the trimmed lines of a UTF-8 text resource
+    static Vector loadLines(String path) throws IOException {
+        InputStream in = GameCanvas2.class.getResourceAsStream(path);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1) {
+            bytes.write(b);
+        }
+        in.close();
+        String text = new String(bytes.toByteArray(), "UTF-8");
+        Vector lines = new Vector();
+        for (int start = 0; start < text.length(); ) {
+            int end = text.indexOf('\n', start);
+            if (end < 0) {
+                end = text.length();
+            }
+            lines.addElement(text.substring(start, end).trim());
+            start = end + 1;
+        }
+        return lines;
     }
 
     /**

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
@@ -14,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ImageLoader {
 
-    /** pack name -> the text of its index */
+    /** pack name -> the lines of its index */
     public static Hashtable packs = new Hashtable();
     /** pack name -> Vector of the frame names loaded from it */
     public static Hashtable packEntries = new Hashtable();
@@ -37,22 +35,10 @@ public class ImageLoader {
      */
     public static void preload(String pack, String[] frames, boolean keep, byte mode) {
         try {
-            InputStream in = ImageLoader.class.getResourceAsStream("/" + pack + ".txt");
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            int b;
-            while ((b = in.read()) != -1) {
-                bytes.write(b);
-            }
-            in.close();
-            String index = new String(bytes.toByteArray(), "UTF-8");
+            Vector index = GameCanvas2.loadLines("/" + pack + ".txt");
             Vector names = new Vector();
-            for (int start = 0; start < index.length(); ) {
-                int end = index.indexOf('\n', start);
-                if (end < 0) {
-                    end = index.length();
-                }
-                String line = index.substring(start, end).trim();
-                start = end + 1;
+            for (int n = 0; n < index.size(); ++n) {
+                String line = (String) index.elementAt(n);
                 int space = line.indexOf(' ');
                 if (space < 0) {
                     continue;

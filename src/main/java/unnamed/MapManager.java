@@ -1,8 +1,6 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -41,16 +39,9 @@ public final class MapManager {
         if (bars == null) {
             bars = new Image[] { GameCanvas2.loadImage("/bar0.png"), GameCanvas2.loadImage("/bar1.png") };
         }
-        String text;
+        Vector lines;
         try {
-            InputStream in = MapManager.class.getResourceAsStream(path);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            int b;
-            while ((b = in.read()) != -1) {
-                bytes.write(b);
-            }
-            in.close();
-            text = new String(bytes.toByteArray(), "UTF-8");
+            lines = GameCanvas2.loadLines(path);
         } catch (IOException e) {
             throw new IllegalArgumentException(path + ": " + e);
         }
@@ -58,13 +49,8 @@ public final class MapManager {
         script = new Vector();
         labels = new Hashtable();
         int lineNo = 0;
-        for (int start = 0; start < text.length(); ) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(start, end).trim();
-            start = end + 1;
+        while (lineNo < lines.size()) {
+            String line = (String) lines.elementAt(lineNo);
             lineNo++;
             if (line.length() == 0 || line.charAt(0) == '#') {
                 continue;
@@ -79,10 +65,10 @@ public final class MapManager {
             }
             script.addElement(op);
             if (script.size() % 16 == 0) {
-                game.drawLoading(0, end, text.length(), bars, "载入中...");
+                game.drawLoading(0, lineNo, lines.size(), bars, "载入中...");
             }
         }
-        game.drawLoading(0, text.length(), text.length(), bars, "载入中...");
+        game.drawLoading(0, lines.size(), lines.size(), bars, "载入中...");
         pc = 0;
     }
 
