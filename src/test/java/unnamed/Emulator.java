@@ -31,6 +31,22 @@ final class Emulator {
         return canvas;
     }
 
+    // starts the game and answers no to the sound prompt: the title menu is ready
+    static void startAtTitle() throws Exception {
+        start();
+        until(() -> top() instanceof MessageBox);
+        press(SOFT_RIGHT);
+        until(Emulator::titleMenuReady);
+    }
+
+    // 开始游戏 from the title: the game scene runs its level script
+    static GameCanvas3 startNewGame() throws Exception {
+        startAtTitle();
+        press(FIRE);
+        until(() -> canvas.scene instanceof GameCanvas3);
+        return (GameCanvas3) canvas.scene;
+    }
+
     // presses a key, waits until the game took it, then lets a few ticks pass
     static void press(int keyCode) throws Exception {
         canvas.keyPressed(keyCode);

@@ -17,13 +17,7 @@ public class GameSceneTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        Emulator.start();
-        Emulator.until(() -> Emulator.top() instanceof MessageBox);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.until(Emulator::titleMenuReady);
-        Emulator.press(Emulator.FIRE);
-        Emulator.until(() -> Emulator.canvas.scene instanceof GameCanvas3);
-        game = (GameCanvas3) Emulator.canvas.scene;
+        game = Emulator.startNewGame();
     }
 
     private static Object get(String name) throws Exception {

@@ -15,10 +15,7 @@ public class LevelRulesTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        Emulator.start();
-        Emulator.until(() -> Emulator.top() instanceof MessageBox);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.until(Emulator::titleMenuReady);
+        Emulator.startAtTitle();
         game = new GameCanvas3();
         Piece.init(new GameCanvas((short)7, game));
     }

@@ -20,11 +20,7 @@ public class MainMenuTest {
     @BeforeClass
     public static void startGame() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("menutest").toString());
-        Emulator.start();
-        Emulator.until(() -> Emulator.top() instanceof MessageBox);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.until(Emulator::titleMenuReady);
-        Emulator.press(Emulator.FIRE);
+        Emulator.startNewGame();
         openMenu();
     }
 

@@ -11,11 +11,8 @@ public class NewGameTest {
 
     @Test
     public void loadWithoutSlotsStartsTheGame() throws Exception {
-        Emulator.start();
-        Emulator.until(() -> Emulator.top() instanceof MessageBox);
-        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.startAtTitle();
         assertFalse(GameCanvas3.isMusicOn());
-        Emulator.until(Emulator::titleMenuReady);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         Emulator.until(() -> Emulator.canvas.scene instanceof GameCanvas3);

@@ -21,13 +21,7 @@ public class PaidStoryTest {
 
     @BeforeClass
     public static void startNewGame() throws Exception {
-        Emulator.start();
-        Emulator.until(() -> Emulator.top() instanceof MessageBox);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.until(Emulator::titleMenuReady);
-        Emulator.press(Emulator.FIRE);
-        Emulator.until(() -> Emulator.canvas.scene instanceof GameCanvas3);
-        game = (GameCanvas3) Emulator.canvas.scene;
+        game = Emulator.startNewGame();
     }
 
     private static void playUntil(Emulator.Condition condition) throws Exception {

@@ -22,13 +22,8 @@ public class SaveSlotTest {
 
     @BeforeClass
     public static void startNewGame() throws Exception {
-        Emulator.start();
-        Emulator.until(() -> Emulator.top() instanceof MessageBox);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        Emulator.until(Emulator::titleMenuReady);
-        Emulator.press(Emulator.FIRE);
+        game = Emulator.startNewGame();
         Emulator.until(() -> Emulator.top() instanceof Popup);
-        game = (GameCanvas3) Emulator.canvas.scene;
         // 求爱进度 from the menu that the right soft key opens on a dialogue line
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.until(() -> Emulator.top() instanceof Dialog);
