@@ -154,7 +154,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
                             break;
                         case 2:
                             byte[] codes = new byte[]{0, 1};
-                            String[] options = new String[]{GameCanvas3.isMusicOn() ? "\u58f0\u97f3-\u5df2\u5f00" : "\u58f0\u97f3-\u5df2\u5173"};
+                            String[] options = new String[]{GameCanvas3.isMusicOn() ? "\u58f0\u97f3-\u5df2\u5f00" : "\u58f0\u97f3-\u5df2\u5173", GameCanvas3.hasFullAccess() ? "\u79fb\u52a8\u901f\u5ea6-\u5feb" : "\u79fb\u52a8\u901f\u5ea6-\u6162"};
                             menu.subMenu = new Dialog(menu.screenWidth, codes.length + 1, "\u7cfb\u7edf\u9009\u9879", options, (byte[]) null, codes, menu.owner, menu);
                             menu.subMenu.setPosition(Dialog.boxX, (menu.screenHeight >> 1) - (menu.subMenu.getHeight() >> 1));
                             menu.subMenu.setSize(Dialog.boxWidth, menu.subMenu.getHeight());

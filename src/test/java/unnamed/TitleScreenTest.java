@@ -63,7 +63,7 @@ public class TitleScreenTest {
     }
 
     @Test
-    public void c_settingsToggleTheSoundAndBackChangesNothing() throws Exception {
+    public void c_settingsToggleTheSoundAndMoveSpeedAndBackChangesNothing() throws Exception {
         select(2);
         Emulator.press(Emulator.FIRE);
         Dialog box = (Dialog) Emulator.top();
@@ -79,6 +79,18 @@ public class TitleScreenTest {
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.until(Emulator::titleMenuReady);
         assertFalse(GameCanvas3.isMusicOn());
+
+        // the second entry toggles the move speed between 4 and 8, and it is saved
+        boolean fast = GameCanvas3.hasFullAccess();
+        Emulator.press(Emulator.FIRE);
+        String[] items = ((String[]) Emulator.field(Emulator.top(), "items")).clone();
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.until(Emulator::titleMenuReady);
+        assertEquals(fast ? "\u79fb\u52a8\u901f\u5ea6-\u5feb" : "\u79fb\u52a8\u901f\u5ea6-\u6162", items[1]);
+        GameCanvas3.saveHeader[4] = 0;
+        savedMusicOn();
+        assertEquals(!fast, GameCanvas3.hasFullAccess());
     }
 
     @Test
