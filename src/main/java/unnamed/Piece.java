@@ -306,7 +306,7 @@ public abstract class Piece
         for(int j = 1; j <= idIndex[0].byteValue(); j++)
             if(idIndex[j].byteValue() == piece.id)
             {
-                for(int k = j; k <= idIndex[0].byteValue(); k++)
+                for(int k = j; k < idIndex[0].byteValue(); k++)
                     idIndex[k] = idIndex[k + 1];
 
                 idIndex[idIndex[0].byteValue()] = null;
