@@ -75,13 +75,13 @@ public abstract class Widget {
         if (height > width) {
             // The cell size adapts on the longer axis. With width 60 and height 240, 120 / 12 = 10
             // and 60 / 10 gives 6. If half the longer side is below the current cell size, the
-            // divisor is 0 and an ArithmeticException is thrown. A square size leaves both cell
-            // sizes unchanged, and changed values carry into later calls.
-            this.cellWidth = width / (this.halfHeight / this.cellHeight);
+            // divisor counts as 1. A square size leaves both cell sizes unchanged, and changed
+            // values carry into later calls.
+            this.cellWidth = width / Math.max(1, this.halfHeight / this.cellHeight);
         }
 
         if (width > height) {
-            this.cellHeight = height / (this.halfWidth / this.cellWidth);
+            this.cellHeight = height / Math.max(1, this.halfWidth / this.cellWidth);
         }
 
         this.halfWidth = 0;
@@ -178,7 +178,7 @@ public abstract class Widget {
     }
 
     public final void setDirty(boolean dirty) {
-        this.dirty = true;
+        this.dirty = dirty;
     }
 
     /**

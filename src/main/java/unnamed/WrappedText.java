@@ -58,7 +58,7 @@ final class WrappedText {
 			// height holds the width used on the last line. A trailing newline counts as a full
 			// line.
 			height = width;
-		} else if (this.lines.length == 1) {
+		} else if (this.lines.length == 1 && firstLine != null) {
 			height
 					= GameCanvas2.textWidth(this.lines[this.lines.length - 1])
 							+ heightDelta;

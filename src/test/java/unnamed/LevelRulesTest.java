@@ -121,6 +121,26 @@ public class LevelRulesTest {
         assertTrue(second.view.ready);
         GameCanvas3.setActorStatus((byte)2, (byte)0);
         assertFalse(second.view.ready);
+
+        // with the most pieces idIndex holds, 19, the last one registered leaves again
+        for (int id = 3; id <= 20; ++id) {
+            GameCanvas3.addOption("\u7eb8\u6761", id, (byte)1, (byte)1);
+        }
+        GameCanvas3.unregisterPiece((byte)20);
+        assertNull(Piece.find(20));
+        assertSame(Piece.find(19), grid[0][0]);
+    }
+
+    @Test
+    public void smallBoxesAndFreshLinesLayOut() {
+        new Popup(Emulator.canvas).setSize(20, 22);
+        new Popup(Emulator.canvas).setSize(22, 20);
+        // no room on the first line: the text starts on a fresh line, so the offset is not added
+        int one = GameCanvas2.textWidth("\u4e00");
+        WrappedText text = new WrappedText(null, 2, "\u4e00\u4e00", one - 1, 30, one * 10);
+        assertEquals(1, text.lines.length);
+        assertEquals(one * 2, text.height);
+        assertEquals(one * 7, text.overflow);
     }
 
     @Test
