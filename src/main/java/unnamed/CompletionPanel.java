@@ -118,7 +118,7 @@ public final class CompletionPanel extends Widget implements Screen {
         textGraphics.drawString(label, leftMargin - 1, y, 20);
         textGraphics.drawString(label, leftMargin, y - 1, 20);
         textGraphics.drawString(label, leftMargin + 1, y, 20);
-        textGraphics.drawString(label, leftMargin + 1, y + 1, 20);
+        textGraphics.drawString(label, leftMargin, y + 1, 20);
         textGraphics.setColor(16711680);
         textGraphics.drawString(label, leftMargin, y, 20);
         // Same value as in initMessage, units*100/840: 38 units gives 3800000/840000 = 4. The

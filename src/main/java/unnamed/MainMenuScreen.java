@@ -243,7 +243,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
             outline.drawString(text, textX - 1, textY, 17);
             outline.drawString(text, textX, textY - 1, 17);
             outline.drawString(text, textX + 1, textY, 17);
-            outline.drawString(text, textX + 1, textY + 1, 17);
+            outline.drawString(text, textX, textY + 1, 17);
             outline.setColor(16777215);
             outline.drawString(text, textX, textY, 17);
             if(piaoAnimation != null) {

@@ -255,7 +255,7 @@ public final class ProfileScreen extends Widget implements Screen {
 		g.drawString("心跳度 ", x - 1, y, 20);
 		g.drawString("心跳度 ", x, y - 1, 20);
 		g.drawString("心跳度 ", x + 1, y, 20);
-		g.drawString("心跳度 ", x + 1, y + 1, 20);
+		g.drawString("心跳度 ", x, y + 1, 20);
 		g.setColor(0xff0000);
 		g.drawString("心跳度 ", x, y, 20);
 

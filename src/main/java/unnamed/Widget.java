@@ -264,7 +264,7 @@ public abstract class Widget {
 
         // Only the height is stretched. The current sideLine width is kept, and the image is
         // replaced only when it is too short.
-        if (sideLine.getWidth() < h - (topLeft.getHeight() << 1)) {
+        if (sideLine.getHeight() < h - (topLeft.getHeight() << 1)) {
             sideLine = GameCanvas3.stretchImage(hLine, sideLine.getWidth(), h - (topLeft.getHeight() << 1) + 6);
         }
 
