@@ -101,13 +101,13 @@ public final class CompletionPanel extends Widget implements Screen {
         int y = Dialog.boxY;
         int leftMargin = Dialog.boxX + 12;
         drawBorder(Dialog.boxX + (width - GameCanvas2.textWidth("\u4e00\u4e8c\u4e09\u56db") >> 1) - GameCanvas2.textWidth("\u4e00"), y, GameCanvas2.textWidth("\u4e00\u4e8c\u4e09\u56db\u4e94\u516d"), GameCanvas2.lineHeight + 3, graphics);
-        GameCanvas2.drawText("\u6697\u604b\u65e5\u8bb0", Dialog.boxX + (width - GameCanvas2.textWidth("\u604b\u7231\u65e5\u8bb0") >> 1), y + 2, 14218494, 20537, 20, graphics);
+        GameCanvas2.drawText("\u6697\u604b\u65e5\u8bb0", Dialog.boxX + (width - GameCanvas2.textWidth("\u604b\u7231\u65e5\u8bb0") >> 1), y + 2, 14218494, 20537, Graphics.TOP | Graphics.LEFT, graphics);
         y += GameCanvas2.lineHeight + 10;
         drawBorder(Dialog.boxX + (width - GameCanvas2.textWidth("\u4e00" + game.stats[5] + "\u4e09") >> 1), y, GameCanvas2.textWidth("\u4e00" + game.stats[5] + "\u4e09"), GameCanvas2.lineHeight + 3, graphics);
         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-        GameCanvas2.drawText("\u7b2c      " + game.stats[5] + "      \u5929", Dialog.boxX + (width >> 1), y + 2, 20537, 14218494, 17, graphics);
+        GameCanvas2.drawText("\u7b2c      " + game.stats[5] + "      \u5929", Dialog.boxX + (width >> 1), y + 2, 20537, 14218494, Graphics.TOP | Graphics.HCENTER, graphics);
         y += GameCanvas2.lineHeight + 8;
-        GameCanvas2.drawText(GameCanvas3.weekdayName(game.stats[5]) + "    " + game.timeText(game.stats[6]), Dialog.boxX + (width >> 1), y + 2, 20537, 14218494, 17, graphics);
+        GameCanvas2.drawText(GameCanvas3.weekdayName(game.stats[5]) + "    " + game.timeText(game.stats[6]), Dialog.boxX + (width >> 1), y + 2, 20537, 14218494, Graphics.TOP | Graphics.HCENTER, graphics);
         y += GameCanvas2.lineHeight + 8;
         Graphics textGraphics = graphics;
         Graphics barGraphics = graphics;
@@ -115,16 +115,16 @@ public final class CompletionPanel extends Widget implements Screen {
         // The label is drawn in white at four offsets and then in red on top, which gives it an
         // outline.
         textGraphics.setColor(16777215);
-        textGraphics.drawString(label, leftMargin - 1, y, 20);
-        textGraphics.drawString(label, leftMargin, y - 1, 20);
-        textGraphics.drawString(label, leftMargin + 1, y, 20);
-        textGraphics.drawString(label, leftMargin, y + 1, 20);
+        textGraphics.drawString(label, leftMargin - 1, y, Graphics.TOP | Graphics.LEFT);
+        textGraphics.drawString(label, leftMargin, y - 1, Graphics.TOP | Graphics.LEFT);
+        textGraphics.drawString(label, leftMargin + 1, y, Graphics.TOP | Graphics.LEFT);
+        textGraphics.drawString(label, leftMargin, y + 1, Graphics.TOP | Graphics.LEFT);
         textGraphics.setColor(16711680);
-        textGraphics.drawString(label, leftMargin, y, 20);
+        textGraphics.drawString(label, leftMargin, y, Graphics.TOP | Graphics.LEFT);
         // Same value as in initMessage, units*100/840: 38 units gives 3800000/840000 = 4. The
         // product overflows int above about 21474 units.
         int percent = (game.stats[6] + (game.stats[5] - 1) * 28) * 1000 * 100 / 840000;
-        GameCanvas2.drawText(percent + "/100", Dialog.boxX + width - 15 - GameCanvas2.textWidth(percent + "/100"), y, 7676727, 16777215, 20, graphics);
+        GameCanvas2.drawText(percent + "/100", Dialog.boxX + width - 15 - GameCanvas2.textWidth(percent + "/100"), y, 7676727, 16777215, Graphics.TOP | Graphics.LEFT, graphics);
         y += GameCanvas2.lineHeight + 2;
         int barWidth = width - 25;
         // The bar frame is 10 pixels tall (y to y+9), with each edge shaded in three tones.
@@ -164,7 +164,7 @@ public final class CompletionPanel extends Widget implements Screen {
         if(message != null) {
             // The text starts one character left of the margin, plus textScroll. As textScroll
             // falls to zero, the first character slides out behind the clip.
-            GameCanvas2.drawText(message.toString(), leftMargin - GameCanvas2.textWidth("\u4e00") + textScroll, y, 20537, 14218494, 20, graphics);
+            GameCanvas2.drawText(message.toString(), leftMargin - GameCanvas2.textWidth("\u4e00") + textScroll, y, 20537, 14218494, Graphics.TOP | Graphics.LEFT, graphics);
         }
         graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
     }

@@ -134,7 +134,7 @@ public class Dialog extends Widget {
             int w = GameCanvas2.textWidth(title) + (GameCanvas2.textWidth("一") << 1);
             int x = Math.max(posX, posX + (width - w >> 1));
             drawBorder(x, y, w, GameCanvas2.lineHeight + 3, g);
-            GameCanvas2.drawText(title, x + (w >> 1), y + 2, 0xd8f4fe, 0x5039, 17, g);
+            GameCanvas2.drawText(title, x + (w >> 1), y + 2, 0xd8f4fe, 0x5039, Graphics.TOP | Graphics.HCENTER, g);
             y += GameCanvas2.lineHeight + 6;
         }
         // Every row is repainted opaque, so the old highlight needs no erasing.
@@ -144,7 +144,7 @@ public class Dialog extends Widget {
             } else {
                 drawBorder(posX, y, width, GameCanvas2.lineHeight + 3, g);
             }
-            GameCanvas2.drawText(items[i], posX + (width >> 1), y + 2, 0xd8f4fe, 0x5039, 17, g);
+            GameCanvas2.drawText(items[i], posX + (width >> 1), y + 2, 0xd8f4fe, 0x5039, Graphics.TOP | Graphics.HCENTER, g);
             y += GameCanvas2.lineHeight + 6;
         }
         g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);

@@ -65,7 +65,7 @@ public final class GameCanvas extends Widget {
                 int w = GameCanvas2.textWidth(mark) + 2;
                 g.setColor(0xffffff);
                 g.fillRect(x - (w >> 1), y - GameCanvas2.fontHeight, w, GameCanvas2.fontHeight);
-                GameCanvas2.drawText(mark, x, y, 0x503939, 0xffffff, 33, g);
+                GameCanvas2.drawText(mark, x, y, 0x503939, 0xffffff, Graphics.BOTTOM | Graphics.HCENTER, g);
             }
         }
     }

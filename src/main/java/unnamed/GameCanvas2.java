@@ -110,7 +110,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
 
     public static void drawImagePart(Graphics g, Image image, int x, int y, int srcX, int srcY, int w, int h) {
         g.setClip(x, y, w, h);
-        g.drawImage(image, x - srcX, y - srcY, 20);
+        g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -315,10 +315,10 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
         if (leftLabel >= 0) {
-            drawText(softLabels[leftLabel], 2, screenHeight - 1, 16777215, 0, 36, graphics);
+            drawText(softLabels[leftLabel], 2, screenHeight - 1, 16777215, 0, Graphics.BOTTOM | Graphics.LEFT, graphics);
         }
         if (rightLabel >= 0) {
-            drawText(softLabels[rightLabel], screenWidth - 2, screenHeight - 1, 16777215, 0, 40, graphics);
+            drawText(softLabels[rightLabel], screenWidth - 2, screenHeight - 1, 16777215, 0, Graphics.BOTTOM | Graphics.RIGHT, graphics);
         }
         flushGraphics();
     }

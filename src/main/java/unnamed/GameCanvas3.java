@@ -344,23 +344,22 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             String[] names = saveNames;
             TimeZone zone = TimeZone.getDefault();
             Calendar calendar;
-            // Calendar fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY,
-            // MINUTE and SECOND. MONTH counts from 0, hence the +1. Nothing is zero-padded, so
-            // hour 9, minute 5, second 7 gives "9:5:7 " followed by year-month-day.
-            String year = String.valueOf((calendar = Calendar.getInstance(zone)).get(1));
-            String month = String.valueOf(calendar.get(2) + 1);
-            String day = String.valueOf(calendar.get(5));
-            String hour = String.valueOf(calendar.get(11));
-            String minute = String.valueOf(calendar.get(12));
-            String second = String.valueOf(calendar.get(13));
+            // MONTH counts from 0, hence the +1. Nothing is zero-padded, so hour 9, minute 5,
+            // second 7 gives "9:5:7 " followed by year-month-day.
+            String year = String.valueOf((calendar = Calendar.getInstance(zone)).get(Calendar.YEAR));
+            String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+            String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+            String hour = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
+            String minute = String.valueOf(calendar.get(Calendar.MINUTE));
+            String second = String.valueOf(calendar.get(Calendar.SECOND));
             String stamp = hour + ":" + minute + ":" + second + " ";
-            if (calendar.get(2) + 1 <= 9 && calendar.get(5) <= 9) {
+            if (calendar.get(Calendar.MONTH) + 1 <= 9 && calendar.get(Calendar.DAY_OF_MONTH) <= 9) {
                stamp = stamp + year + "-" + month + "-" + day;
-            } else if (calendar.get(2) + 1 > 9 && calendar.get(5) > 9) {
+            } else if (calendar.get(Calendar.MONTH) + 1 > 9 && calendar.get(Calendar.DAY_OF_MONTH) > 9) {
                stamp = stamp + year + "-" + month + "-" + day;
-            } else if (calendar.get(2) + 1 <= 9 && calendar.get(5) > 9) {
+            } else if (calendar.get(Calendar.MONTH) + 1 <= 9 && calendar.get(Calendar.DAY_OF_MONTH) > 9) {
                stamp = stamp + year + "-" + month + "-" + day;
-            } else if (calendar.get(2) + 1 > 9 && calendar.get(5) <= 9) {
+            } else if (calendar.get(Calendar.MONTH) + 1 > 9 && calendar.get(Calendar.DAY_OF_MONTH) <= 9) {
                stamp = stamp + year + "-" + month + "-" + day;
             }
 
@@ -972,17 +971,16 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       if (this.paintState == 0) {
          if (waitingForResume) {
             this.gameMap.paintChain(g);
-            GameCanvas2.drawText("按左功能键继续", this.screenWidth >> 1, this.screenHeight - 20, 16777215, 0, 17, g);
+            GameCanvas2.drawText("按左功能键继续", this.screenWidth >> 1, this.screenHeight - 20, 16777215, 0, Graphics.TOP | Graphics.HCENTER, g);
          } else {
             this.gameMap.onPaint(g);
             if (this.gameMap.title != null) {
-               // 16777215 is 0xFFFFFF. Anchors 17, 20, 33 and 36 are TOP|HCENTER, TOP|LEFT,
-               // BOTTOM|HCENTER and BOTTOM|LEFT.
-               GameCanvas2.drawText(this.gameMap.title, this.screenWidth - GameCanvas2.textWidth(this.gameMap.title) - 3, 2, 20537, 16777215, 20, g);
+               // 16777215 is 0xFFFFFF.
+               GameCanvas2.drawText(this.gameMap.title, this.screenWidth - GameCanvas2.textWidth(this.gameMap.title) - 3, 2, 20537, 16777215, Graphics.TOP | Graphics.LEFT, g);
             }
 
-            GameCanvas2.drawText(weekdayName(this.stats[5]), 3, 2, 20537, 16777215, 20, g);
-            GameCanvas2.drawText(this.timeText(this.stats[6]), 3 + GameCanvas2.textWidth("一二三") + 3, 2, 20537, 16777215, 20, g);
+            GameCanvas2.drawText(weekdayName(this.stats[5]), 3, 2, 20537, 16777215, Graphics.TOP | Graphics.LEFT, g);
+            GameCanvas2.drawText(this.timeText(this.stats[6]), 3 + GameCanvas2.textWidth("一二三") + 3, 2, 20537, 16777215, Graphics.TOP | Graphics.LEFT, g);
             if (this.sprite != null) {
                if (this.useAltLayout) {
                   // The first frame in this layout only measures the sprite. offsets[3] then
@@ -1064,17 +1062,17 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       int y = textBottom - 4;
 
       for(int i = this.loadingLines.length - 1; i >= 0; --i) {
-         this.graphics.drawString(this.loadingLines[i], 4, y, 36);
+         this.graphics.drawString(this.loadingLines[i], 4, y, Graphics.BOTTOM | Graphics.LEFT);
          y -= GameCanvas2.fontHeight + 1;
       }
 
       if (total != 0) {
-         this.graphics.drawImage(bars[0], (this.screenWidth >> 1) - (bars[0].getWidth() >> 1), (this.screenHeight >> 1) - (bars[0].getHeight() >> 1), 20);
+         this.graphics.drawImage(bars[0], (this.screenWidth >> 1) - (bars[0].getWidth() >> 1), (this.screenHeight >> 1) - (bars[0].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
          // E.g. progress 3 of 10 on a 120 px bar fills 36 px. total 0 skips the bar and the flush,
          // which avoids dividing by zero.
          int fillWidth = progress * bars[0].getWidth() / total;
          GameCanvas2.drawImagePart(this.graphics, bars[1], (this.screenWidth >> 1) - (bars[0].getWidth() >> 1), (this.screenHeight >> 1) - (bars[0].getHeight() >> 1), 0, 0, fillWidth, bars[0].getHeight());
-         GameCanvas2.drawText(caption, GameCanvas2.screenWidth >> 1, 25, 16777215, 16436145, 17, this.graphics);
+         GameCanvas2.drawText(caption, GameCanvas2.screenWidth >> 1, 25, 16777215, 16436145, Graphics.TOP | Graphics.HCENTER, this.graphics);
          this.canvas.flush();
       }
    }
@@ -1217,14 +1215,14 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
       for(int x = 0; x < width; ++x) {
          rowGraphics.setClip(x, 0, 1, sourceHeight);
-         rowGraphics.drawImage(source, x - x * sourceWidth / width, 0, 20);
+         rowGraphics.drawImage(source, x - x * sourceWidth / width, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       Graphics columnGraphics = (stretchedImage = Image.createImage(width, height)).getGraphics();
 
       for(int y = 0; y < height; ++y) {
          columnGraphics.setClip(0, y, width, 1);
-         columnGraphics.drawImage(tempImage, 0, y - y * sourceHeight / height, 20);
+         columnGraphics.drawImage(tempImage, 0, y - y * sourceHeight / height, Graphics.TOP | Graphics.LEFT);
       }
 
       return stretchedImage;
@@ -1476,11 +1474,11 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             if (this.screenHeight > 360) {
                Widget.drawColoredBorder(colors[0], colors[1], colors[2], 3, this.screenHeight - popup.getHeight() - GameCanvas2.fontHeight - 2 - ((this.screenHeight >> 1) - 240), GameCanvas2.textWidth("一二三") + 32, GameCanvas2.fontHeight + 3, this.graphics);
                this.graphics.setColor(colors[0]);
-               this.graphics.drawString(piece.label, (GameCanvas2.textWidth("一二三") + 32 >> 1) + 3, popup.getTextY(), 33);
+               this.graphics.drawString(piece.label, (GameCanvas2.textWidth("一二三") + 32 >> 1) + 3, popup.getTextY(), Graphics.BOTTOM | Graphics.HCENTER);
             } else {
                Widget.drawColoredBorder(colors[0], colors[1], colors[2], 3, this.screenHeight - popup.getHeight() - GameCanvas2.fontHeight - 3, GameCanvas2.textWidth("一二三") + 32, GameCanvas2.fontHeight + 3, this.graphics);
                this.graphics.setColor(colors[0]);
-               this.graphics.drawString(piece.label, (GameCanvas2.textWidth("一二三") + 32 >> 1) + 3, popup.getTextY(), 33);
+               this.graphics.drawString(piece.label, (GameCanvas2.textWidth("一二三") + 32 >> 1) + 3, popup.getTextY(), Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             this.canvas.flush();

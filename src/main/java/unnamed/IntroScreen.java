@@ -56,14 +56,14 @@ public final class IntroScreen extends Widget implements Screen {
 				GameCanvas2.textWidth("一二三四五六"), GameCanvas2.fontHeight + 3, g);
 		GameCanvas2.drawText("自我介绍",
 				Dialog.boxX + ((width - GameCanvas2.textWidth("自我介绍")) >> 1), borderY + 2,
-				0xd8f4fe, 0x5039, 20, g);
+				0xd8f4fe, 0x5039, Graphics.TOP | Graphics.LEFT, g);
 
 		borderY += GameCanvas2.fontHeight + 10;
 
 		drawBorder(x + 8, borderY,
 				GameCanvas2.textWidth("一二三四五"), GameCanvas2.fontHeight + 3, g);
 		GameCanvas2.drawText(Piece.names[0], x + 8 + GameCanvas2.textWidth("一"), borderY + 2,
-				0xd8f4fe, 0x5039, 20, g);
+				0xd8f4fe, 0x5039, Graphics.TOP | Graphics.LEFT, g);
 
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 
@@ -71,15 +71,15 @@ public final class IntroScreen extends Widget implements Screen {
 		int y = borderY + GameCanvas2.fontHeight + 6;
 
 		String text = Piece.dimensions[0] + "岁 ";
-		GameCanvas2.drawText(text, x, y, 0x5039, 0xd8f4fe, 20, g);
-		GameCanvas2.drawText("高" + Piece.codes[0] + "cm", x + GameCanvas2.textWidth(text), y, 0x5039, 0xd8f4fe, 20, g);
+		GameCanvas2.drawText(text, x, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		GameCanvas2.drawText("高" + Piece.codes[0] + "cm", x + GameCanvas2.textWidth(text), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 		y += GameCanvas2.fontHeight + 2;
 		text = "重" + Piece.bytes[0] + "kg ";
-		GameCanvas2.drawText(text, x, y, 0x5039, 0xd8f4fe, 20, g);
-		GameCanvas2.drawText("血型" + Piece.chars[0], x + GameCanvas2.textWidth(text), y, 0x5039, 0xd8f4fe, 20, g);
+		GameCanvas2.drawText(text, x, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		GameCanvas2.drawText("血型" + Piece.chars[0], x + GameCanvas2.textWidth(text), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 		y += GameCanvas2.fontHeight + 2;
-		GameCanvas2.drawText(Piece.ma[0], x, y, 0x5039, 0xd8f4fe, 20, g);
-		GameCanvas2.drawText(" 爱" + Piece.hobbies[0], x + GameCanvas2.textWidth(Piece.ma[0]), y, 0x5039, 0xd8f4fe, 20, g);
+		GameCanvas2.drawText(Piece.ma[0], x, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		GameCanvas2.drawText(" 爱" + Piece.hobbies[0], x + GameCanvas2.textWidth(Piece.ma[0]), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 	}

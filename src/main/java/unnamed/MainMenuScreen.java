@@ -206,8 +206,8 @@ public final class MainMenuScreen implements Screen, ComponentListener {
         screenHeight = GameCanvas2.screenHeight;
         graphics.setColor(16760245);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(titleImage, screenWidth >> 1, screenHeight >> 1, 3);
-        if(infoText != null) { GameCanvas2.drawText(infoText, screenWidth >> 1, screenHeight - GameCanvas2.lineHeight - 2, 16777215, 0, 17, graphics); }
+        graphics.drawImage(titleImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        if(infoText != null) { GameCanvas2.drawText(infoText, screenWidth >> 1, screenHeight - GameCanvas2.lineHeight - 2, 16777215, 0, Graphics.TOP | Graphics.HCENTER, graphics); }
         Graphics target = graphics;
         MainMenuScreen menu = this;
         // the menu frame opens from the centre until its full width is shown
@@ -219,7 +219,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
             sliding = false;
         } else {
             target.setClip((menu.screenWidth >> 1) - ((menu.dialogImage.getWidth() >> 1) - (menu.dialogWidth >> 1)), menu.screenHeight - GameCanvas2.lineHeight - 65, menu.dialogImage.getWidth() - menu.dialogWidth, menu.dialogImage.getHeight());
-            target.drawImage(menu.dialogImage, menu.screenWidth >> 1, menu.screenHeight - GameCanvas2.lineHeight - 65, 17);
+            target.drawImage(menu.dialogImage, menu.screenWidth >> 1, menu.screenHeight - GameCanvas2.lineHeight - 65, Graphics.TOP | Graphics.HCENTER);
             sliding = true;
         }
         // Once the frame is open, state 2 is set. This branch then runs again on every later
@@ -230,7 +230,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
             owner.setCursor((byte) 0, (byte) 1);
         }
         if(state == 2) {
-            graphics.drawImage(dialogImage, screenWidth >> 1, screenHeight - GameCanvas2.lineHeight - 65, 17);
+            graphics.drawImage(dialogImage, screenWidth >> 1, screenHeight - GameCanvas2.lineHeight - 65, Graphics.TOP | Graphics.HCENTER);
             String item = menuItems[selectedIndex];
             int centerX = screenWidth >> 1;
             int itemY = screenHeight - GameCanvas2.lineHeight - 45;
@@ -240,12 +240,12 @@ public final class MainMenuScreen implements Screen, ComponentListener {
             String text = item;
             // Black at four offsets, then white, outlines the item.
             outline.setColor(0);
-            outline.drawString(text, textX - 1, textY, 17);
-            outline.drawString(text, textX, textY - 1, 17);
-            outline.drawString(text, textX + 1, textY, 17);
-            outline.drawString(text, textX, textY + 1, 17);
+            outline.drawString(text, textX - 1, textY, Graphics.TOP | Graphics.HCENTER);
+            outline.drawString(text, textX, textY - 1, Graphics.TOP | Graphics.HCENTER);
+            outline.drawString(text, textX + 1, textY, Graphics.TOP | Graphics.HCENTER);
+            outline.drawString(text, textX, textY + 1, Graphics.TOP | Graphics.HCENTER);
             outline.setColor(16777215);
-            outline.drawString(text, textX, textY, 17);
+            outline.drawString(text, textX, textY, Graphics.TOP | Graphics.HCENTER);
             if(piaoAnimation != null) {
                 piaoAnimation.draw(screenWidth >> 1, 150, graphics);
                 // The animation advances at most once per 200 ms, however often it is painted.
@@ -258,8 +258,8 @@ public final class MainMenuScreen implements Screen, ComponentListener {
             // Arrows show for frames 0..7 of the 17-frame cycle. The left one is anchored top-left
             // 16 pixels outside the frame; the right one is anchored top-right 16 pixels outside.
             if(frame < 8) {
-                graphics.drawImage(GameCanvas2.images[4], (screenWidth - dialogImage.getWidth() >> 1) - 16, screenHeight - GameCanvas2.lineHeight - 45, 20);
-                graphics.drawImage(GameCanvas2.images[5], (screenWidth + dialogImage.getWidth() >> 1) + 16, screenHeight - GameCanvas2.lineHeight - 45, 24);
+                graphics.drawImage(GameCanvas2.images[4], (screenWidth - dialogImage.getWidth() >> 1) - 16, screenHeight - GameCanvas2.lineHeight - 45, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(GameCanvas2.images[5], (screenWidth + dialogImage.getWidth() >> 1) + 16, screenHeight - GameCanvas2.lineHeight - 45, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }

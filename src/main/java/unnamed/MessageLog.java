@@ -109,16 +109,16 @@ public final class MessageLog extends Widget {
 				// last line
 				GameCanvas2.drawText(msg,
 						x, lineHeight*i + scrollY, 0xdddddd, 0x999999,
-						20, aGraphics);
+						Graphics.TOP | Graphics.LEFT, aGraphics);
 				
 			} else if (scrollY <= GameCanvas2.screenHeight>>1&& i == 0) {
 				// first visible line
 				GameCanvas2.drawText(msg,
 						x, lineHeight*i + scrollY, 0xdddddd, 0x999999,
-						20, aGraphics);
+						Graphics.TOP | Graphics.LEFT, aGraphics);
 			}else {
 				GameCanvas2.drawText(msg, x,lineHeight*i + scrollY,
-						0xffffff, 0x999999, 20, aGraphics);
+						0xffffff, 0x999999, Graphics.TOP | Graphics.LEFT, aGraphics);
 			}
 		}
 

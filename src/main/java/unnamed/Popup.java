@@ -74,7 +74,7 @@ public final class Popup extends Widget {
         g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
         drawWindowFrame(posX, posY, width, height, g);
         for (int i = 0; i < rows && first + i < lines.length; ++i) {
-            GameCanvas2.drawText(lines[first + i], posX + inset, posY + inset + i * GameCanvas2.lineHeight, 0x5039, 0xd8f4fe, 20, g);
+            GameCanvas2.drawText(lines[first + i], posX + inset, posY + inset + i * GameCanvas2.lineHeight, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
         }
         g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
     }

@@ -201,7 +201,7 @@ public final class ProfileScreen extends Widget implements Screen {
 
 		gameContext.drawText("恋爱对象",
 				Dialog.boxX + ((width - gameContext.textWidth("恋爱对象")) >> 1), borderY + 2,
-				0xd8f4fe, 0x5039, 20, g);
+				0xd8f4fe, 0x5039, Graphics.TOP | Graphics.LEFT, g);
 
 		// draw female profile
 
@@ -211,26 +211,25 @@ public final class ProfileScreen extends Widget implements Screen {
 				gameContext.textWidth("一二三四五"), gameContext.fontHeight + 3, g);
 
 		gameContext.drawText(Piece.names[choice + 1], x + 8 + gameContext.textWidth("一"), borderY + 2,
-				0xd8f4fe, 0x5039, 20, g);
+				0xd8f4fe, 0x5039, Graphics.TOP | Graphics.LEFT, g);
 
 		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 
 		if (avatars != null) {
-			// Anchor 24 is TOP | RIGHT, so the avatar hangs from the panel's right edge. Anchor 20
-			// elsewhere is TOP | LEFT.
+			// The avatar hangs from the panel's right edge.
 			g.drawImage(avatars[choice], Dialog.boxX
-					+ width - 11, borderY + 2, 24);
+					+ width - 11, borderY + 2, Graphics.TOP | Graphics.RIGHT);
 
 			if (frame < 8) {
 				//draw arrow
 				if (choice > 0) {
 					// arrow - previous
-					g.drawImage(gameContext.images[4], Dialog.boxX + 3, borderY, 20);
+					g.drawImage(gameContext.images[4], Dialog.boxX + 3, borderY, Graphics.TOP | Graphics.LEFT);
 				}
 
 				if (choice < 2) {
 					// arrow - next
-					g.drawImage(gameContext.images[5], x + 7 + gameContext.textWidth("一二三四五"), borderY, 20);
+					g.drawImage(gameContext.images[5], x + 7 + gameContext.textWidth("一二三四五"), borderY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -239,28 +238,28 @@ public final class ProfileScreen extends Widget implements Screen {
 
 		int y = borderY + gameContext.fontHeight + 6;
 
-		gameContext.drawText(Piece.dimensions[choice + 1] + "岁", x + 0, y, 0x5039, 0xd8f4fe, 20, g);
-		gameContext.drawText("高"+ Piece.codes[choice + 1] + "cm", x + gameContext.textWidth(Piece.dimensions[choice + 1] + "岁 "), y, 0x5039, 0xd8f4fe, 20, g);
+		gameContext.drawText(Piece.dimensions[choice + 1] + "岁", x + 0, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		gameContext.drawText("高"+ Piece.codes[choice + 1] + "cm", x + gameContext.textWidth(Piece.dimensions[choice + 1] + "岁 "), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 		y += gameContext.fontHeight + 2;
-		gameContext.drawText("重"+ Piece.bytes[choice + 1] + "kg", x + 0, y, 0x5039, 0xd8f4fe, 20, g);
-		gameContext.drawText("血型"+ Piece.chars[choice + 1], x + gameContext.textWidth("重"+ Piece.bytes[choice + 1] + "kg" + " "), y, 0x5039, 0xd8f4fe, 20, g);
+		gameContext.drawText("重"+ Piece.bytes[choice + 1] + "kg", x + 0, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		gameContext.drawText("血型"+ Piece.chars[choice + 1], x + gameContext.textWidth("重"+ Piece.bytes[choice + 1] + "kg" + " "), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 		y += gameContext.fontHeight + 2;
-		gameContext.drawText(Piece.ma[choice + 1], x, y, 0x5039, 0xd8f4fe, 20, g);
-		gameContext.drawText(" 爱" + Piece.hobbies[choice + 1], x + gameContext.textWidth(Piece.ma[choice + 1]), y, 0x5039, 0xd8f4fe, 20, g);
+		gameContext.drawText(Piece.ma[choice + 1], x, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		gameContext.drawText(" 爱" + Piece.hobbies[choice + 1], x + gameContext.textWidth(Piece.ma[choice + 1]), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 		y += gameContext.fontHeight + 2;
 
 		// outlined label: white outline, red text
 		g.setColor(0xffffff);
 		// Drawing white at four one-pixel offsets and then red on top gives an outlined label.
-		g.drawString("心跳度 ", x - 1, y, 20);
-		g.drawString("心跳度 ", x, y - 1, 20);
-		g.drawString("心跳度 ", x + 1, y, 20);
-		g.drawString("心跳度 ", x, y + 1, 20);
+		g.drawString("心跳度 ", x - 1, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString("心跳度 ", x, y - 1, Graphics.TOP | Graphics.LEFT);
+		g.drawString("心跳度 ", x + 1, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString("心跳度 ", x, y + 1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xff0000);
-		g.drawString("心跳度 ", x, y, 20);
+		g.drawString("心跳度 ", x, y, Graphics.TOP | Graphics.LEFT);
 
 		gameContext.drawText(canvas.stats[choice + 1] + "/100", Dialog.boxX + width - 15
-				- gameContext.textWidth(canvas.stats[choice + 1] + "/100"), y, 0x752337, 0xffffff, 20, g);
+				- gameContext.textWidth(canvas.stats[choice + 1] + "/100"), y, 0x752337, 0xffffff, Graphics.TOP | Graphics.LEFT, g);
 
 		y += gameContext.fontHeight + 2;
 
@@ -298,14 +297,14 @@ public final class ProfileScreen extends Widget implements Screen {
 		// 69 px.
 		g.fillRect(x + 16, y + 3, (barWidth - 18) * (canvas.stats[choice + 1] * 1000) / 100000, 4);
 
-		g.drawImage(gameContext.images[3], x, y - 4, 20);
+		g.drawImage(gameContext.images[3], x, y - 4, Graphics.TOP | Graphics.LEFT);
 
 		y += 13;
 		// Clips the marquee to the bar's width so characters scroll out at the box edges.
 		g.setClip(x, y, width - 20, gameContext.fontHeight + 4);
 		if (introText != null) {
 			gameContext.drawText(introText.toString(),
-					x - gameContext.textWidth("一") + textOffset, y, 0x5039, 0xd8f4fe, 20, g);
+					x - gameContext.textWidth("一") + textOffset, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 		}
 
 		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);

@@ -73,13 +73,13 @@ public final class ServiceDialog extends Widget {
 
 		drawBorder(borderX, y, borderWidth, GameCanvas2.fontHeight + 3, g);
 		GameCanvas2.drawText(title, Dialog.boxX + ((width - GameCanvas2.textWidth(title)) >> 1),
-				y + 2, 0xd8f4fe, 0x5039, 20, g);
+				y + 2, 0xd8f4fe, 0x5039, Graphics.TOP | Graphics.LEFT, g);
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 
 		if (mode == 1) {
-			// arrows just outside the title border: 20 is TOP | LEFT, 24 TOP | RIGHT
-			g.drawImage(GameCanvas2.images[4], borderX - 2, y, 24);
-			g.drawImage(GameCanvas2.images[5], borderX + borderWidth + 2, y, 20);
+			// arrows just outside the title border
+			g.drawImage(GameCanvas2.images[4], borderX - 2, y, Graphics.TOP | Graphics.RIGHT);
+			g.drawImage(GameCanvas2.images[5], borderX + borderWidth + 2, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		y += GameCanvas2.fontHeight + 10;
@@ -88,10 +88,10 @@ public final class ServiceDialog extends Widget {
 				drawBorder(Dialog.boxX + 8, y, width - 16, GameCanvas2.fontHeight + 3, g);
 				g.setClip(0, 0, game.screenWidth, game.screenHeight);
 				GameCanvas2.drawText(options[i], Dialog.boxX + (width >> 1), y + 2,
-						0xd8f4fe, 0x5039, 17, g);
+						0xd8f4fe, 0x5039, Graphics.TOP | Graphics.HCENTER, g);
 			} else {
 				GameCanvas2.drawText(options[i], Dialog.boxX + (width >> 1), y + 2,
-						0x5039, 0xd8f4fe, 17, g);
+						0x5039, 0xd8f4fe, Graphics.TOP | Graphics.HCENTER, g);
 			}
 			y += GameCanvas2.fontHeight + 8;
 		}

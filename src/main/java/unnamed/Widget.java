@@ -240,7 +240,7 @@ public abstract class Widget {
         // above trims it. The loop counters are static fields shared by every caller.
         for(drawX = x; drawX - x <= w; drawX += barBg.getWidth()) {
             for(drawY = y; drawY - y <= h; drawY += barBg.getHeight()) {
-                g.drawImage(barBg, drawX, drawY, 20);
+                g.drawImage(barBg, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -268,19 +268,17 @@ public abstract class Widget {
             sideLine = GameCanvas3.stretchImage(hLine, sideLine.getWidth(), h - (topLeft.getHeight() << 1) + 6);
         }
 
-        // Anchors are MIDP Graphics flags: 20 is TOP|LEFT, 24 is TOP|RIGHT, 17 is TOP|HCENTER, 36
-        // is BOTTOM|LEFT and 40 is BOTTOM|RIGHT. Corners are drawn after the edge lines so they
-        // cover the overlap.
-        g.drawImage(sideLine, x + 3, y + topLeft.getHeight() - 1, 20);
-        g.drawImage(sideLine, x + w - 3, y + topLeft.getHeight() - 1, 24);
-        g.drawImage(topLine, x + topLeft.getWidth() - 1, y + 5, 20);
-        g.drawImage(topLeft, x, y + 2, 20);
-        g.drawImage(topLine, x + w - topRight.getWidth() + 1, y + 5, 24);
-        g.drawImage(topRight, x + w, y + 2, 24);
-        g.drawImage(topBar, x + (w >> 1), y, 17);
-        g.drawImage(bottomLine, x + topLeft.getWidth() - 1, y + h - 5, 36);
-        g.drawImage(bottomLeft, x, y + h - 2, 36);
-        g.drawImage(bottomRight, x + w, y + h - 2, 40);
+        // Corners are drawn after the edge lines so they cover the overlap.
+        g.drawImage(sideLine, x + 3, y + topLeft.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(sideLine, x + w - 3, y + topLeft.getHeight() - 1, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(topLine, x + topLeft.getWidth() - 1, y + 5, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(topLeft, x, y + 2, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(topLine, x + w - topRight.getWidth() + 1, y + 5, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(topRight, x + w, y + 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(topBar, x + (w >> 1), y, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(bottomLine, x + topLeft.getWidth() - 1, y + h - 5, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(bottomLeft, x, y + h - 2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(bottomRight, x + w, y + h - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public static void drawBlinkingBorder(int x, int y, int w, int h, Graphics g) {
