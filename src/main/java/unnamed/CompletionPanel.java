@@ -24,7 +24,7 @@ public final class CompletionPanel extends Widget implements Screen {
         // around them, one margin wider on each side.
         offsetX = (game.screenWidth - Dialog.boxWidth) >> 1;
         offsetY = (game.screenHeight - Dialog.boxHeight) >> 1;
-        ImageLoader.preload("kuang2", (String[]) null, false, (byte) 0);
+        ImageLoader.preload("kuang2", null, false, (byte) 0);
         ImageLoader.get("topleft", false).getImage();
         ImageLoader.get("topright", false).getImage();
         ImageLoader.get("bottomleft", false).getImage();
@@ -109,18 +109,16 @@ public final class CompletionPanel extends Widget implements Screen {
         y += GameCanvas2.lineHeight + 8;
         GameCanvas2.drawText(GameCanvas3.weekdayName(game.stats[5]) + "    " + game.timeText(game.stats[6]), Dialog.boxX + (width >> 1), y + 2, 20537, 14218494, Graphics.TOP | Graphics.HCENTER, graphics);
         y += GameCanvas2.lineHeight + 8;
-        Graphics textGraphics = graphics;
-        Graphics barGraphics = graphics;
         String label = "\u5b8c\u6210\u5ea6 ";
         // The label is drawn in white at four offsets and then in red on top, which gives it an
         // outline.
-        textGraphics.setColor(16777215);
-        textGraphics.drawString(label, leftMargin - 1, y, Graphics.TOP | Graphics.LEFT);
-        textGraphics.drawString(label, leftMargin, y - 1, Graphics.TOP | Graphics.LEFT);
-        textGraphics.drawString(label, leftMargin + 1, y, Graphics.TOP | Graphics.LEFT);
-        textGraphics.drawString(label, leftMargin, y + 1, Graphics.TOP | Graphics.LEFT);
-        textGraphics.setColor(16711680);
-        textGraphics.drawString(label, leftMargin, y, Graphics.TOP | Graphics.LEFT);
+        graphics.setColor(16777215);
+        graphics.drawString(label, leftMargin - 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(label, leftMargin, y - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(label, leftMargin + 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(label, leftMargin, y + 1, Graphics.TOP | Graphics.LEFT);
+        graphics.setColor(16711680);
+        graphics.drawString(label, leftMargin, y, Graphics.TOP | Graphics.LEFT);
         // Same value as in initMessage, units*100/840: 38 units gives 3800000/840000 = 4. The
         // product overflows int above about 21474 units.
         int percent = (game.stats[6] + (game.stats[5] - 1) * 28) * 1000 * 100 / 840000;
@@ -128,36 +126,36 @@ public final class CompletionPanel extends Widget implements Screen {
         y += GameCanvas2.lineHeight + 2;
         int barWidth = width - 25;
         // The bar frame is 10 pixels tall (y to y+9), with each edge shaded in three tones.
-        barGraphics.setColor(11043233);
-        barGraphics.drawLine(leftMargin, y, leftMargin + barWidth, y);
-        barGraphics.setColor(15059411);
-        barGraphics.drawLine(leftMargin, y + 1, leftMargin + barWidth, y + 1);
-        barGraphics.setColor(12360113);
-        barGraphics.drawLine(leftMargin, y + 2, leftMargin + barWidth, y + 2);
-        barGraphics.setColor(11043233);
-        barGraphics.drawLine(leftMargin, y + 9, leftMargin + barWidth, y + 9);
-        barGraphics.setColor(15059411);
-        barGraphics.drawLine(leftMargin, y + 9 - 1, leftMargin + barWidth, y + 9 - 1);
-        barGraphics.setColor(12360113);
-        barGraphics.drawLine(leftMargin, y + 9 - 2, leftMargin + barWidth, y + 9 - 2);
-        barGraphics.setColor(11043233);
-        barGraphics.drawLine(leftMargin, y, leftMargin, y + 9);
-        barGraphics.setColor(15059411);
-        barGraphics.drawLine(leftMargin + 1, y + 1, leftMargin + 1, y + 9 - 2);
-        barGraphics.setColor(12360113);
-        barGraphics.drawLine(leftMargin + 2, y + 2, leftMargin + 2, y + 9 - 3);
-        barGraphics.setColor(11043233);
-        barGraphics.drawLine(leftMargin + barWidth, y, leftMargin + barWidth, y + 9);
-        barGraphics.setColor(15059411);
-        barGraphics.drawLine(leftMargin + barWidth - 1, y + 1, leftMargin + barWidth - 1, y + 9 - 2);
-        barGraphics.setColor(12360113);
-        barGraphics.drawLine(leftMargin + barWidth - 2, y + 2, leftMargin + barWidth - 2, y + 9 - 3);
-        barGraphics.setColor(12360113);
-        barGraphics.fillRect(leftMargin + 3, y + 3, barWidth - 5, 4);
-        barGraphics.setColor(16711680);
+        graphics.setColor(11043233);
+        graphics.drawLine(leftMargin, y, leftMargin + barWidth, y);
+        graphics.setColor(15059411);
+        graphics.drawLine(leftMargin, y + 1, leftMargin + barWidth, y + 1);
+        graphics.setColor(12360113);
+        graphics.drawLine(leftMargin, y + 2, leftMargin + barWidth, y + 2);
+        graphics.setColor(11043233);
+        graphics.drawLine(leftMargin, y + 9, leftMargin + barWidth, y + 9);
+        graphics.setColor(15059411);
+        graphics.drawLine(leftMargin, y + 9 - 1, leftMargin + barWidth, y + 9 - 1);
+        graphics.setColor(12360113);
+        graphics.drawLine(leftMargin, y + 9 - 2, leftMargin + barWidth, y + 9 - 2);
+        graphics.setColor(11043233);
+        graphics.drawLine(leftMargin, y, leftMargin, y + 9);
+        graphics.setColor(15059411);
+        graphics.drawLine(leftMargin + 1, y + 1, leftMargin + 1, y + 9 - 2);
+        graphics.setColor(12360113);
+        graphics.drawLine(leftMargin + 2, y + 2, leftMargin + 2, y + 9 - 3);
+        graphics.setColor(11043233);
+        graphics.drawLine(leftMargin + barWidth, y, leftMargin + barWidth, y + 9);
+        graphics.setColor(15059411);
+        graphics.drawLine(leftMargin + barWidth - 1, y + 1, leftMargin + barWidth - 1, y + 9 - 2);
+        graphics.setColor(12360113);
+        graphics.drawLine(leftMargin + barWidth - 2, y + 2, leftMargin + barWidth - 2, y + 9 - 3);
+        graphics.setColor(12360113);
+        graphics.fillRect(leftMargin + 3, y + 3, barWidth - 5, 4);
+        graphics.setColor(16711680);
         // The fill is percent/100 of the inner width. With an inner width of 195 and 4 percent:
         // 195*4000/100000 = 7 pixels.
-        barGraphics.fillRect(leftMargin + 3, y + 3, (barWidth - 5) * (percent * 1000) / 100000, 4);
+        graphics.fillRect(leftMargin + 3, y + 3, (barWidth - 5) * (percent * 1000) / 100000, 4);
         y += 14;
         // Clips to one text line so the scrolling hint is cut off at the box edges.
         graphics.setClip(leftMargin, y, width - 20, GameCanvas2.lineHeight + 4);

@@ -332,7 +332,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
                 }
                 root = null;
                 resetState();
-                scene = nextScene == 4 ? (ComponentListener) new GameCanvas3() : new MainMenuScreen();
+                scene = nextScene == 4 ? new GameCanvas3() : new MainMenuScreen();
                 nextScene = 0;
                 scene.attach(this);
             }

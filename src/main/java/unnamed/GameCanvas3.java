@@ -85,8 +85,6 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       saveHeader = new byte[]{17, 0, 0, 0, 4, 0};
       musicReady = false;
       lastMusicLoop = -1;
-      byte[][] anchorOffsets = new byte[][]{{-6, -20}, {-6, -20}, {0, 0}, {0, 0}, {22, 0}, {-62, 35}, {22, 0}};
-      byte[][] anchorOffsetsAlt = new byte[][]{{-6, -20}, {-6, -20}, {0, 0}, {0, 0}, {22, 0}, {-62, 35}, {22, 0}};
       tempImage = null;
       stretchedImage = null;
       waitingForResume = false;
@@ -141,8 +139,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
     */
    public static void readSave(DataInputStream input) {
       try {
-         byte version;
-         if ((version = input.readByte()) == 4) {
+         if (input.readByte() == 4) {
             byte headerLength = input.readByte();
 
             for(int i = 0; i < headerLength; ++i) {
@@ -206,7 +203,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
     */
    public static void setMusicState(byte state, boolean byName) {
       saveHeader[0] = state;
-      Storage.openRecord("EFglobal_004", 1, (ComponentListener)null);
+      Storage.openRecord("EFglobal_004", 1, null);
       writeSave();
       Storage.close();
       if ((saveHeader[0] & 1) != 0 && musicReady) {
@@ -216,7 +213,6 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             playMusicId(lastMusicId, lastMusicLoop);
          }
       } else {
-         int code = 10;
          Music.stop();
       }
 
@@ -224,7 +220,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
    public static void setUnlockLevel(byte level) {
       saveHeader[4] = level;
-      Storage.openRecord("EFglobal_004", 1, (ComponentListener)null);
+      Storage.openRecord("EFglobal_004", 1, null);
       writeSave();
       Storage.close();
    }
@@ -263,14 +259,12 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
     */
    private void loadSlot(int slot) {
       try {
-         Storage.openRecord(this.saveKey + "_" + "slot" + slot, 5, (ComponentListener)null);
+         Storage.openRecord(this.saveKey + "_" + "slot" + slot, 5, null);
          DataInputStream input;
-         byte version;
-         if ((version = (input = Storage.openInput(1)).readByte()) == 1) {
+         if ((input = Storage.openInput(1)).readByte() == 1) {
             this.startLevel = input.readByte();
-            int flagCount = this.flags.length;
 
-            for(int i = 0; i < flagCount; ++i) {
+            for(int i = 0; i < this.flags.length; ++i) {
                this.flags[i] = input.readByte();
             }
 
@@ -310,7 +304,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             } else if (currentSlot != slot) {
                Storage.copyRecord(this.saveKey + "_" + "slot" + currentSlot, this.saveKey + "_" + "slot" + slot);
             } else {
-               Storage.openRecord(this.saveKey + "_" + "slot" + slot, 5, (ComponentListener)null);
+               Storage.openRecord(this.saveKey + "_" + "slot" + slot, 5, null);
             }
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -340,13 +334,11 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             // The slot is marked used only after its data is written and closed. The global record
             // is then rewritten with the slot name set to a time stamp.
             saveHeader[slot + 1] = 1;
-            Storage.openRecord("EFglobal_004", 1, (ComponentListener)null);
-            String[] names = saveNames;
-            TimeZone zone = TimeZone.getDefault();
+            Storage.openRecord("EFglobal_004", 1, null);
             Calendar calendar;
             // MONTH counts from 0, hence the +1. Nothing is zero-padded, so hour 9, minute 5,
             // second 7 gives "9:5:7 " followed by year-month-day.
-            String year = String.valueOf((calendar = Calendar.getInstance(zone)).get(Calendar.YEAR));
+            String year = String.valueOf((calendar = Calendar.getInstance(TimeZone.getDefault())).get(Calendar.YEAR));
             String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
             String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
             String hour = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
@@ -363,7 +355,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
                stamp = stamp + year + "-" + month + "-" + day;
             }
 
-            names[slot] = stamp;
+            saveNames[slot] = stamp;
             writeSave();
             Storage.close();
             this.confirm("记录已经保存!", (byte)0, (byte)-1, true, true, true);
@@ -790,7 +782,6 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
     */
    private void resetWorld() {
       exitRequested = false;
-      int marker = 100;
       Music.stop();
       ImageLoader.releaseAll();
       ImageLoader.cache.clear();
@@ -997,24 +988,21 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
                      this.cachedOffsets = null;
                   }
 
-                  ImageLoader image;
                   int x;
                   int bottom;
                   int lift;
                   if (this.screenHeight < 320) {
-                     image = this.sprite;
                      x = this.screenWidth - 40;
                      bottom = this.screenHeight - this.textHeight;
                      lift = 10;
                   } else {
-                     image = this.sprite;
                      x = this.screenWidth - 70;
                      bottom = this.screenHeight - this.textHeight;
                      // A 640 px screen lifts the portrait by 116 + 80 = 196 px.
                      lift = this.screenHeight > 360 ? 116 + ((this.screenHeight >> 1) - 240) : 70;
                   }
 
-                  image.draw(x, bottom - lift, g);
+                  this.sprite.draw(x, bottom - lift, g);
                }
 
                // Resets the clip after sprite drawing so later text is not cut.
@@ -1414,7 +1402,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
                running = false;
             } else {
                if (key == 64) {
-                  piece.markUpdated((ImageLoader)null);
+                  piece.markUpdated(null);
                   this.canvas.popScreen();
                   this.canvas.clearStack();
                   exitRequested = true;
@@ -1427,10 +1415,9 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
                }
             }
 
-            int colorKey = piece.id;
             int[] colors = new int[3];
             // Border colours per piece id. Ids outside 0 to 11 get all zeros.
-            switch(colorKey) {
+            switch(piece.id) {
                case 0:
                   colors[0] = 0;
                   colors[1] = 12237498;
@@ -1540,7 +1527,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       Piece piece = Piece.find(id);
       ImageLoader image;
       if ((image = ImageLoader.get("bq" + imageId + "_0", false)) == null) {
-         ImageLoader.preload("bq" + imageId, (String[])null, false, (byte)0);
+         ImageLoader.preload("bq" + imageId, null, false, (byte)0);
          image = ImageLoader.get("bq" + imageId + "_0", false);
       }
 

@@ -50,10 +50,10 @@ public final class MainMenuScreen implements Screen, ComponentListener {
         }
         owner.clear();
         try {
-            ImageLoader.preload("fmccc", (String[]) null, false, (byte) 0);
+            ImageLoader.preload("fmccc", null, false, (byte) 0);
             dialogImage = ImageLoader.get("fmccc_0", false).getImage();
             dialogWidth = dialogImage.getWidth();
-            ImageLoader.preload("piao", (String[]) null, false, (byte) 0);
+            ImageLoader.preload("piao", null, false, (byte) 0);
             piaoAnimation = ImageLoader.get("piao_0", false);
             // Action code for each entry, in the same order as menuItems. The last entry uses code
             // 6; no entry uses 5.
@@ -118,11 +118,10 @@ public final class MainMenuScreen implements Screen, ComponentListener {
                         selectedIndex = 0;
                     }
                 } else if(key == 16 || key == 25) {
-                    MainMenuScreen menu = this;
                     switch(menuCodes[selectedIndex]) {
                         case 0:
                             GameCanvas3.currentSlot = -1;
-                            menu.owner.changeScene((byte) 4);
+                            owner.changeScene((byte) 4);
                             break;
                         case 1:
                             // The story list is offered only when at least one of settings[1..3]
@@ -137,48 +136,48 @@ public final class MainMenuScreen implements Screen, ComponentListener {
                             }
                             if(storyItems != null) {
                                 Dialog storyDialog;
-                                (storyDialog = new Dialog(menu.screenWidth, storyItems.length + 1, "\u6545\u4e8b\u8fdb\u5ea6", storyItems, (byte[]) null, (byte[]) null, menu.owner, menu)).setPosition(Dialog.boxX, (menu.screenHeight >> 1) - (storyDialog.getHeight() >> 1));
+                                (storyDialog = new Dialog(screenWidth, storyItems.length + 1, "\u6545\u4e8b\u8fdb\u5ea6", storyItems, null, null, owner, this)).setPosition(Dialog.boxX, (screenHeight >> 1) - (storyDialog.getHeight() >> 1));
                                 storyDialog.setSize(Dialog.boxWidth, storyDialog.getHeight());
                                 storyDialog.setAnchor((byte) 0, (byte) 1);
                                 byte choice;
                                 // Choice 0..2 maps to settings[1..3], and -1 means dismissed. A
                                 // choice starts play only when its flag equals 1.
-                                if((choice = Dialog.waitForChoice(false, storyDialog, menu.owner)) != -1 && GameCanvas3.saveHeader[choice + 1] == 1) {
+                                if((choice = Dialog.waitForChoice(false, storyDialog, owner)) != -1 && GameCanvas3.saveHeader[choice + 1] == 1) {
                                     GameCanvas3.currentSlot = choice;
-                                    menu.owner.changeScene((byte) 4);
+                                    owner.changeScene((byte) 4);
                                 }
                             } else {
                                 GameCanvas3.currentSlot = -1;
-                                menu.owner.changeScene((byte) 4);
+                                owner.changeScene((byte) 4);
                             }
                             break;
                         case 2:
                             byte[] codes = new byte[]{0, 1};
                             String[] options = new String[]{GameCanvas3.isMusicOn() ? "\u58f0\u97f3-\u5df2\u5f00" : "\u58f0\u97f3-\u5df2\u5173", GameCanvas3.hasFullAccess() ? "\u79fb\u52a8\u901f\u5ea6-\u5feb" : "\u79fb\u52a8\u901f\u5ea6-\u6162"};
-                            menu.subMenu = new Dialog(menu.screenWidth, codes.length + 1, "\u7cfb\u7edf\u9009\u9879", options, (byte[]) null, codes, menu.owner, menu);
-                            menu.subMenu.setPosition(Dialog.boxX, (menu.screenHeight >> 1) - (menu.subMenu.getHeight() >> 1));
-                            menu.subMenu.setSize(Dialog.boxWidth, menu.subMenu.getHeight());
+                            subMenu = new Dialog(screenWidth, codes.length + 1, "\u7cfb\u7edf\u9009\u9879", options, null, codes, owner, this);
+                            subMenu.setPosition(Dialog.boxX, (screenHeight >> 1) - (subMenu.getHeight() >> 1));
+                            subMenu.setSize(Dialog.boxWidth, subMenu.getHeight());
                             // The pick comes back through onChildShown or onChildResult, which
                             // toggle the chosen option.
-                            menu.subMenu.setListener(menu);
-                            menu.subMenu.setAnchor((byte) 0, (byte) 1);
-                            menu.owner.addWidget(menu.subMenu);
+                            subMenu.setListener(this);
+                            subMenu.setAnchor((byte) 0, (byte) 1);
+                            owner.addWidget(subMenu);
                             break;
                         case 3:
-                            menu.owner.resetState();
-                            menu.owner.clear();
-                            menu.owner.showText(gameIntro, 60L);
-                            menu.owner.setCursor((byte) 0, (byte) 1);
+                            owner.resetState();
+                            owner.clear();
+                            owner.showText(gameIntro, 60L);
+                            owner.setCursor((byte) 0, (byte) 1);
                             break;
                         case 4:
-                            menu.owner.resetState();
-                            menu.owner.clear();
-                            menu.owner.showText("\u300a3D\u6c42\u7231\u5927\u4f5c\u6218\u6bd5\u4e1a\u7bc7\u300b\n\u793a\u4f8b\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a010-00000000 \n\n\u6837\u4f8b\u7f51\u7edc \u73a9\u5bb6QQ\u4ea4\u6d41\u7fa4\uff1a10000001\u300110000002\u300110000003 \n", 60L);
-                            menu.owner.setCursor((byte) 0, (byte) 1);
+                            owner.resetState();
+                            owner.clear();
+                            owner.showText("\u300a3D\u6c42\u7231\u5927\u4f5c\u6218\u6bd5\u4e1a\u7bc7\u300b\n\u793a\u4f8b\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a010-00000000 \n\n\u6837\u4f8b\u7f51\u7edc \u73a9\u5bb6QQ\u4ea4\u6d41\u7fa4\uff1a10000001\u300110000002\u300110000003 \n", 60L);
+                            owner.setCursor((byte) 0, (byte) 1);
                             break;
                         case 6:
                             // The exit flag is set only when the prompt is confirmed.
-                            if(MessageBox.show("\u4f60\u786e\u5b9a\u8981\u9000\u51fa\u6e38\u620f\u5417\uff1f", 3, (byte) 0, (byte) 1, (byte) 0, menu.owner, true, Dialog.boxWidth, Dialog.boxHeight)) {
+                            if(MessageBox.show("\u4f60\u786e\u5b9a\u8981\u9000\u51fa\u6e38\u620f\u5417\uff1f", 3, (byte) 0, (byte) 1, (byte) 0, owner, true, Dialog.boxWidth, Dialog.boxHeight)) {
                                 GameMIDlet.exitRequested = true;
                             }
                     }
@@ -208,18 +207,16 @@ public final class MainMenuScreen implements Screen, ComponentListener {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.drawImage(titleImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         if(infoText != null) { GameCanvas2.drawText(infoText, screenWidth >> 1, screenHeight - GameCanvas2.lineHeight - 2, 16777215, 0, Graphics.TOP | Graphics.HCENTER, graphics); }
-        Graphics target = graphics;
-        MainMenuScreen menu = this;
         // the menu frame opens from the centre until its full width is shown
-        if(menu.dialogWidth != 0) { menu.dialogWidth -= menu.slideSpeed; }
+        if(dialogWidth != 0) { dialogWidth -= slideSpeed; }
         boolean sliding;
-        if(menu.dialogWidth <= 0) {
-            menu.dialogWidth = 0;
-            target.setClip(0, 0, menu.screenWidth, menu.screenHeight);
+        if(dialogWidth <= 0) {
+            dialogWidth = 0;
+            graphics.setClip(0, 0, screenWidth, screenHeight);
             sliding = false;
         } else {
-            target.setClip((menu.screenWidth >> 1) - ((menu.dialogImage.getWidth() >> 1) - (menu.dialogWidth >> 1)), menu.screenHeight - GameCanvas2.lineHeight - 65, menu.dialogImage.getWidth() - menu.dialogWidth, menu.dialogImage.getHeight());
-            target.drawImage(menu.dialogImage, menu.screenWidth >> 1, menu.screenHeight - GameCanvas2.lineHeight - 65, Graphics.TOP | Graphics.HCENTER);
+            graphics.setClip((screenWidth >> 1) - ((dialogImage.getWidth() >> 1) - (dialogWidth >> 1)), screenHeight - GameCanvas2.lineHeight - 65, dialogImage.getWidth() - dialogWidth, dialogImage.getHeight());
+            graphics.drawImage(dialogImage, screenWidth >> 1, screenHeight - GameCanvas2.lineHeight - 65, Graphics.TOP | Graphics.HCENTER);
             sliding = true;
         }
         // Once the frame is open, state 2 is set. This branch then runs again on every later
@@ -234,18 +231,14 @@ public final class MainMenuScreen implements Screen, ComponentListener {
             String item = menuItems[selectedIndex];
             int centerX = screenWidth >> 1;
             int itemY = screenHeight - GameCanvas2.lineHeight - 45;
-            Graphics outline = graphics;
-            int textX = centerX;
-            int textY = itemY;
-            String text = item;
             // Black at four offsets, then white, outlines the item.
-            outline.setColor(0);
-            outline.drawString(text, textX - 1, textY, Graphics.TOP | Graphics.HCENTER);
-            outline.drawString(text, textX, textY - 1, Graphics.TOP | Graphics.HCENTER);
-            outline.drawString(text, textX + 1, textY, Graphics.TOP | Graphics.HCENTER);
-            outline.drawString(text, textX, textY + 1, Graphics.TOP | Graphics.HCENTER);
-            outline.setColor(16777215);
-            outline.drawString(text, textX, textY, Graphics.TOP | Graphics.HCENTER);
+            graphics.setColor(0);
+            graphics.drawString(item, centerX - 1, itemY, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(item, centerX, itemY - 1, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(item, centerX + 1, itemY, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(item, centerX, itemY + 1, Graphics.TOP | Graphics.HCENTER);
+            graphics.setColor(16777215);
+            graphics.drawString(item, centerX, itemY, Graphics.TOP | Graphics.HCENTER);
             if(piaoAnimation != null) {
                 piaoAnimation.draw(screenWidth >> 1, 150, graphics);
                 // The animation advances at most once per 200 ms, however often it is painted.

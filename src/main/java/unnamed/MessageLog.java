@@ -28,8 +28,6 @@ public final class MessageLog extends Widget {
 	public MessageLog(GameCanvas2
 			aGameCanvas2) {
 		
-		int [] colors = { 0xff0000, 0xffff00, 0x00ff00, 0x0000ff };
-		
 		messages = new Vector();
 		timestamps = new Vector();
 		

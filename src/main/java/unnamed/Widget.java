@@ -60,7 +60,6 @@ public abstract class Widget {
             ImageLoader.packs.remove("kuang2");
         } catch (Exception e) {
             // On failure the trace is printed and the frame images not yet assigned stay null.
-            Exception cause = e;
             e.printStackTrace();
         }
 
