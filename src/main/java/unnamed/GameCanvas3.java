@@ -397,7 +397,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
    /**
     * Order matters. Map data loads before the GameCanvas is built. Memory is freed and given a
-    * pause before pieces are created. Piece.initialize runs before the player actor is registered.
+    * pause before pieces are created. Piece.init runs before the player actor is registered.
     * Only actors[0] is created.
     */
    private void enterLevel(byte level, boolean reload) {
@@ -974,7 +974,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             GameCanvas2.drawText(this.timeText(this.stats[6]), 3 + GameCanvas2.textWidth("一二三") + 3, 2, 20537, 16777215, Graphics.TOP | Graphics.LEFT, g);
             if (this.sprite != null) {
                if (this.useAltLayout) {
-                  // The first frame in this layout only measures the sprite. offsets[3] then
+                  // The first frame in this layout only measures the sprite. cachedOffsets[3] then
                   // places its bottom edge.
                   if (this.cachedOffsets == null) {
                      this.cachedOffsets = this.sprite.computeOffsets(this.sprite.frame);

@@ -124,7 +124,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
                             owner.changeScene((byte) 4);
                             break;
                         case 1:
-                            // The story list is offered only when at least one of settings[1..3]
+                            // The story list is offered only when at least one of saveHeader[1..3]
                             // is set. Without any, this starts like a new game.
                             byte[] progressFlags = new byte[]{GameCanvas3.saveHeader[1], GameCanvas3.saveHeader[2], GameCanvas3.saveHeader[3]};
                             String[] storyItems = null;
@@ -140,7 +140,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
                                 storyDialog.setSize(Dialog.boxWidth, storyDialog.getHeight());
                                 storyDialog.setAnchor((byte) 0, (byte) 1);
                                 byte choice;
-                                // Choice 0..2 maps to settings[1..3], and -1 means dismissed. A
+                                // Choice 0..2 maps to saveHeader[1..3], and -1 means dismissed. A
                                 // choice starts play only when its flag equals 1.
                                 if((choice = Dialog.waitForChoice(false, storyDialog, owner)) != -1 && GameCanvas3.saveHeader[choice + 1] == 1) {
                                     GameCanvas3.currentSlot = choice;
@@ -343,7 +343,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
 
     public final void onLeave() {
         GameCanvas2.canvasBusy = false;
-        // Music resumes only when bit 0 of settings[0] is set.
+        // Music resumes only when bit 0 of saveHeader[0] is set.
         if((GameCanvas3.saveHeader[0] & 1) != 0) {
             Music.resume();
         }

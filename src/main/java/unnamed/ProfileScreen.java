@@ -95,7 +95,7 @@ public final class ProfileScreen extends Widget implements Screen {
 	}
 
 	public boolean onPointer(int xLoc, int yLoc) {
-		// Touch box around the "previous" arrow, in the row fontHeight + 10 to + 35 below originY.
+		// Touch box around the "previous" arrow, in the row fontHeight + 10 to + 35 below Dialog.boxY.
 		// It stores 4, the same code onKey uses to step back. The method always returns false.
 		if (xLoc > Dialog.boxX + 3 && xLoc < Dialog.boxX + 23
 				&& yLoc > Dialog.boxY + gameContext.fontHeight
