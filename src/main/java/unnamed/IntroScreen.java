@@ -70,16 +70,16 @@ public final class IntroScreen extends Widget implements Screen {
 		x -= 4;
 		int y = borderY + GameCanvas2.fontHeight + 6;
 
-		String text = Piece.dimensions[0] + "岁 ";
+		String text = Piece.ages[0] + "岁 ";
 		GameCanvas2.drawText(text, x, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
-		GameCanvas2.drawText("高" + Piece.codes[0] + "cm", x + GameCanvas2.textWidth(text), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		GameCanvas2.drawText("高" + Piece.heights[0] + "cm", x + GameCanvas2.textWidth(text), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 		y += GameCanvas2.fontHeight + 2;
-		text = "重" + Piece.bytes[0] + "kg ";
+		text = "重" + Piece.weights[0] + "kg ";
 		GameCanvas2.drawText(text, x, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
-		GameCanvas2.drawText("血型" + Piece.chars[0], x + GameCanvas2.textWidth(text), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		GameCanvas2.drawText("血型" + Piece.bloodTypes[0], x + GameCanvas2.textWidth(text), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 		y += GameCanvas2.fontHeight + 2;
-		GameCanvas2.drawText(Piece.ma[0], x, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
-		GameCanvas2.drawText(" 爱" + Piece.hobbies[0], x + GameCanvas2.textWidth(Piece.ma[0]), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		GameCanvas2.drawText(Piece.zodiacSigns[0], x, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		GameCanvas2.drawText(" 爱" + Piece.hobbies[0], x + GameCanvas2.textWidth(Piece.zodiacSigns[0]), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 	}

@@ -26,11 +26,11 @@ public abstract class Piece
     private static Piece selected;
     private static GameCanvas canvas;
     
-	static byte[] dimensions = {
+	static byte[] ages = {
 		22, 22, 22, 22
 	};
 
-	static byte[] bytes = {
+	static byte[] weights = {
 		'A', ',', '/', '2'
 	};
 
@@ -39,15 +39,15 @@ public abstract class Piece
 		, "\u84dd\u7403"
 	};
 
-	static String[] ma = {
+	static String[] zodiacSigns = {
 		"\u5904\u5973\u5ea7", "\u5de8\u87f9\u5ea7", "\u5929\u874e\u5ea7", "\u5929\u79e4\u5ea7"
 	};
 
-	static int[] codes = {
+	static int[] heights = {
 		182, 165, 162, 170
 	};
 
-	static char[] chars = {
+	static char[] bloodTypes = {
 		'O', 'A', 'A', 'B'
 	};
 	

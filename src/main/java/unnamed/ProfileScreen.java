@@ -238,14 +238,14 @@ public final class ProfileScreen extends Widget implements Screen {
 
 		int y = borderY + gameContext.fontHeight + 6;
 
-		gameContext.drawText(Piece.dimensions[choice + 1] + "岁", x + 0, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
-		gameContext.drawText("高"+ Piece.codes[choice + 1] + "cm", x + gameContext.textWidth(Piece.dimensions[choice + 1] + "岁 "), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		gameContext.drawText(Piece.ages[choice + 1] + "岁", x + 0, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		gameContext.drawText("高"+ Piece.heights[choice + 1] + "cm", x + gameContext.textWidth(Piece.ages[choice + 1] + "岁 "), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 		y += gameContext.fontHeight + 2;
-		gameContext.drawText("重"+ Piece.bytes[choice + 1] + "kg", x + 0, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
-		gameContext.drawText("血型"+ Piece.chars[choice + 1], x + gameContext.textWidth("重"+ Piece.bytes[choice + 1] + "kg" + " "), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		gameContext.drawText("重"+ Piece.weights[choice + 1] + "kg", x + 0, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		gameContext.drawText("血型"+ Piece.bloodTypes[choice + 1], x + gameContext.textWidth("重"+ Piece.weights[choice + 1] + "kg" + " "), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 		y += gameContext.fontHeight + 2;
-		gameContext.drawText(Piece.ma[choice + 1], x, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
-		gameContext.drawText(" 爱" + Piece.hobbies[choice + 1], x + gameContext.textWidth(Piece.ma[choice + 1]), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		gameContext.drawText(Piece.zodiacSigns[choice + 1], x, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		gameContext.drawText(" 爱" + Piece.hobbies[choice + 1], x + gameContext.textWidth(Piece.zodiacSigns[choice + 1]), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 		y += gameContext.fontHeight + 2;
 
 		// outlined label: white outline, red text
