@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MainMenuScreen2 extends Widget implements Screen {
 
-	private GameCanvas2 gameContext;
+	private GameCanvas2 canvas;
 
-	private GameCanvas3 canvas;
+	private GameCanvas3 game;
 
 	private Dialog menu;
 	
@@ -24,14 +24,14 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 
 	private int panelX, panelY;
 
-	public MainMenuScreen2(GameCanvas3 aCanvas, GameCanvas2 aGameCanvas2) {
-		gameContext = aGameCanvas2;
+	public MainMenuScreen2(GameCanvas3 aGame, GameCanvas2 aCanvas) {
 		canvas = aCanvas;
+		game = aGame;
 
 		setSize(Dialog.boxWidth, Dialog.boxHeight);
 
-		panelX = (canvas.screenWidth - Dialog.boxWidth) >> 1;
-		panelY = (canvas.screenHeight - Dialog.boxHeight) >> 1;
+		panelX = (game.screenWidth - Dialog.boxWidth) >> 1;
+		panelY = (game.screenHeight - Dialog.boxHeight) >> 1;
 	}
 
 	final void showMainMenu() {
@@ -45,7 +45,7 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 					3, 4, 6, 7 };
 
 			menu = new Dialog(0, 0, Dialog.boxWidth,
-					Dialog.boxHeight, null, actionText, actionList, gameContext,
+					Dialog.boxHeight, null, actionText, actionList, canvas,
 					null);
 
 			menu.setListener(this);
@@ -55,18 +55,18 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 			setDirty(true);
 		}
 
-		gameContext.addWidget(menu);
+		canvas.addWidget(menu);
 	}
 
 	private void showDialog(byte aMode) {
-		dialog = new ServiceDialog(canvas, gameContext, width, height,
+		dialog = new ServiceDialog(game, canvas, width, height,
 				aMode);
 		dialog.setListener(this);
 		dialog.setAnchor((byte) 0, (byte) 1);
 		// The dialog is pushed after the layer root is reset to the host. The intro and diary
 		// screens are instead stacked on the current panels.
-		gameContext.getLayer().setRoot(gameContext.getHost());
-		gameContext.addWidget(dialog);
+		canvas.getLayer().setRoot(canvas.getHost());
+		canvas.addWidget(dialog);
 	}
 
 	public void onChildShown(Widget child) {
@@ -74,29 +74,29 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 		if (child == menu) {
 			switch (menu.getSelectedCode()) {
 			case 0:
-				introScreen = new IntroScreen(canvas, gameContext, width, height);
+				introScreen = new IntroScreen(game, canvas, width, height);
 				introScreen.setListener(this);
 				introScreen.setAnchor((byte) 0, (byte) 1);
 
-				gameContext.addWidget(introScreen);
+				canvas.addWidget(introScreen);
 				break;
 			case 1:
 				// The profile screen replaces the whole stack rather than sitting above the menu.
-				gameContext.clearStack();
+				canvas.clearStack();
 
-				profileScreen = new ProfileScreen(canvas, gameContext, width, height);
+				profileScreen = new ProfileScreen(game, canvas, width, height);
 				profileScreen.setListener(this);
 				profileScreen.setAnchor((byte) 0, (byte) 1);
 
-				gameContext.getLayer().setRoot(gameContext.getHost());
-				gameContext.addWidget(profileScreen);
+				canvas.getLayer().setRoot(canvas.getHost());
+				canvas.addWidget(profileScreen);
 				break;
 			case 2:
-				diaryScreen = new CompletionPanel(canvas, gameContext, width, height);
+				diaryScreen = new CompletionPanel(game, canvas, width, height);
 				diaryScreen.setListener(this);
 				diaryScreen.setAnchor((byte) 0, (byte) 1);
 
-				gameContext.addWidget(diaryScreen);
+				canvas.addWidget(diaryScreen);
 				break;
 			case 3:
 				showDialog((byte) 0);
@@ -107,10 +107,10 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 			case 5:
 				break;
 			case 6:
-				canvas.showSettingsMenu();
+				game.showSettingsMenu();
 				break;
 			case 7:
-				canvas.handleCommand((byte) 7);
+				game.handleCommand((byte) 7);
 				onChildHidden(menu);
 				break;
 			}
@@ -118,17 +118,17 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 
 		else if (child == introScreen) {
 			introScreen = null;
-			gameContext.popScreen();
+			canvas.popScreen();
 		}// if(child==introScreen)
 		
 		else if(child==profileScreen) {
 			profileScreen = null;
-			gameContext.popScreen();
+			canvas.popScreen();
 		}// if(child==profileScreen)
 		
 		else if(child==diaryScreen) {
 			diaryScreen=null;
-			gameContext.popScreen();
+			canvas.popScreen();
 		}// if(child==diaryScreen)
 		
 		else if(child==dialog) {
@@ -138,7 +138,7 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 			if (dialog.mode == 0) {
 				if (dialog.selection == 0) {
 					if (RandomUtil.reserve(32,1) == 1) {
-						canvas.handleCommand((byte) 26);
+						game.handleCommand((byte) 26);
 	
 						// After the scene change, the option labels are rebuilt with a fresh
 						// random draw.
@@ -151,13 +151,13 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 										 };
 	
 					} else {
-						canvas.confirm("游戏进度可随时保存，不怕漏掉任何机会。",
+						game.confirm("游戏进度可随时保存，不怕漏掉任何机会。",
 								(byte) 0, (byte) 1,
 								true, true, false);
 					}
 				} else if (dialog.selection == 1) {
 					if (RandomUtil.reserve(12, 1) == 1) {
-						canvas.handleCommand((byte) 45);
+						game.handleCommand((byte) 45);
 	
 						dialog.options = null;
 						dialog.options = new String[] {
@@ -166,7 +166,7 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 								(RandomUtil.reserve(13, 4) != 0) ? "购买"
 										+ "触摸功能" : "触摸功能" };
 					} else {
-						canvas.confirm("使用触摸功能可以使女主角心跳度大增。",
+						game.confirm("使用触摸功能可以使女主角心跳度大增。",
 								(byte) 0, (byte) 1,
 								true, true, false);
 					}
@@ -176,15 +176,15 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 				// The first step jumps to scene 8 + selection. A later step pops the dialog first
 				// and then jumps to 11 + selection.
 				if (dialog.step == 0) {
-					canvas.handleCommand((byte) (8 + dialog.selection));
+					game.handleCommand((byte) (8 + dialog.selection));
 	
 					dialog.options = null;
 					dialog.options = new String[] { GameCanvas3.saveNames[0],
 							GameCanvas3.saveNames[1],
 							GameCanvas3.saveNames[2] };
 				} else {
-					gameContext.popScreen();
-					canvas.handleCommand((byte) (11 + dialog.selection));
+					canvas.popScreen();
+					game.handleCommand((byte) (11 + dialog.selection));
 					
 				}
 			}
@@ -198,25 +198,25 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 	 */
 	public void onChildHidden(Widget child) {
 		if (child == menu) {
-			gameContext.popScreen();
+			canvas.popScreen();
 			GameCanvas3.exitRequested = false;
 
-			canvas.onChildHidden(this);
+			game.onChildHidden(this);
 		} else if (child == profileScreen) {
 			profileScreen=null;
-			gameContext.popScreen();
+			canvas.popScreen();
 		}// if(child==profileScreen)
 		else if (child == introScreen) {
 			introScreen = null;
-			gameContext.popScreen();
+			canvas.popScreen();
 		}// if(child==introScreen)
 		else if (child == diaryScreen) {
 			diaryScreen=null;
-			gameContext.popScreen();
+			canvas.popScreen();
 		}// if(child==diaryScreen)
 		else if(child==dialog) {
 			dialog=null;
-			gameContext.popScreen();
+			canvas.popScreen();
 		}// if(child==dialog)
 	}// onChildHidden(Widget child)
 
@@ -243,9 +243,9 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 	}
 
 	public void onPaint(Graphics g) {
-		canvas.onPaint(g);
+		game.onPaint(g);
 
-		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 		drawWindowFrame(panelX - margin, panelY - margin, width + margin
 				+ margin, height + margin + margin, g);
 	}

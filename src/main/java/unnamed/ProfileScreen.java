@@ -13,9 +13,9 @@ public final class ProfileScreen extends Widget implements Screen {
 	 * 恋爱对象信息页面
 	 */
 
-	private GameCanvas2 gameContext;
+	private GameCanvas2 canvas;
 
-	private GameCanvas3 canvas;
+	private GameCanvas3 game;
 
 	private byte choice; // choice - 0~2 -> friend id - 1~3
 
@@ -53,15 +53,15 @@ public final class ProfileScreen extends Widget implements Screen {
 	 */
 	private byte frame;
 
-	public ProfileScreen(GameCanvas3 aCanvas, GameCanvas2 aGameCanvas2, int width, int height) {
-		gameContext = aGameCanvas2;
+	public ProfileScreen(GameCanvas3 aGame, GameCanvas2 aCanvas, int width, int height) {
 		canvas = aCanvas;
+		game = aGame;
 
 		setSize(width, height);
 
 		// Centres the dialog on the canvas. >> 1 halves the leftover space.
-		panelX = (canvas.screenWidth - Dialog.boxWidth) >> 1;
-		panelY = (canvas.screenHeight - Dialog.boxHeight) >> 1;
+		panelX = (game.screenWidth - Dialog.boxWidth) >> 1;
+		panelY = (game.screenHeight - Dialog.boxHeight) >> 1;
 
 		// Four slots, but only 0-2 are filled, indexed directly by choice.
 		avatars = new Image[4];
@@ -98,22 +98,22 @@ public final class ProfileScreen extends Widget implements Screen {
 		// Touch box around the "previous" arrow, in the row fontHeight + 10 to + 35 below Dialog.boxY.
 		// It stores 4, the same code onKey uses to step back. The method always returns false.
 		if (xLoc > Dialog.boxX + 3 && xLoc < Dialog.boxX + 23
-				&& yLoc > Dialog.boxY + gameContext.fontHeight
+				&& yLoc > Dialog.boxY + canvas.fontHeight
 						+ 10
-				&& yLoc < Dialog.boxY + gameContext.fontHeight
+				&& yLoc < Dialog.boxY + canvas.fontHeight
 						+ 35) {
-			gameContext.keyAction = 4;
+			canvas.keyAction = 4;
 			return false;
 		}
 		// Touch box around the "next" arrow, just right of the five-character name box. It stores
 		// 8, the code onKey uses to step forward.
-		if (xLoc > Dialog.boxX + 20 + gameContext.textWidth("一二三四五")
-				&& xLoc < Dialog.boxX + 40 + gameContext.textWidth("一二三四五")
-				&& yLoc > Dialog.boxY + gameContext.fontHeight
+		if (xLoc > Dialog.boxX + 20 + canvas.textWidth("一二三四五")
+				&& xLoc < Dialog.boxX + 40 + canvas.textWidth("一二三四五")
+				&& yLoc > Dialog.boxY + canvas.fontHeight
 						+ 10
-				&& yLoc < Dialog.boxY + gameContext.fontHeight
+				&& yLoc < Dialog.boxY + canvas.fontHeight
 						+ 35) {
-			gameContext.keyAction = 8;
+			canvas.keyAction = 8;
 			return false;
 		}
 
@@ -135,7 +135,7 @@ public final class ProfileScreen extends Widget implements Screen {
 	private void resetIntro() {
 		introText = new StringBuffer(
 				"【心跳度】说明：心跳度是指女生对你的感觉。心跳度越高，那女生对你就越有好感，直接影响游戏结局。");
-		textOffset = gameContext.textWidth("一二");
+		textOffset = canvas.textWidth("一二");
 		idleTicks = 20;
 	}
 
@@ -165,7 +165,7 @@ public final class ProfileScreen extends Widget implements Screen {
 		// The text moves 4 px per step. When a whole character has scrolled out, the character is
 		// deleted and the offset goes back to one character width, so the motion stays continuous.
 		if (textOffset <= 0) {
-			textOffset = gameContext.textWidth("一");
+			textOffset = canvas.textWidth("一");
 			introText.delete(0, 1);
 		}
 
@@ -185,8 +185,8 @@ public final class ProfileScreen extends Widget implements Screen {
 
 	public void onPaint(Graphics g) {
 
-		canvas.onPaint(g);
-		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+		game.onPaint(g);
+		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 
 		// The frame extends margin pixels beyond the panel on every side.
 		drawWindowFrame(panelX - margin, panelY - margin, width + margin
@@ -195,25 +195,25 @@ public final class ProfileScreen extends Widget implements Screen {
 		int borderY = Dialog.boxY;
 		int x = Dialog.boxX + 3 + 9;
 
-		drawBorder(Dialog.boxX + ((width - gameContext.textWidth("一二三四")) >> 1)
-				- gameContext.textWidth("一"), borderY,
-				gameContext.textWidth("一二三四五六"), gameContext.fontHeight + 3, g);
+		drawBorder(Dialog.boxX + ((width - canvas.textWidth("一二三四")) >> 1)
+				- canvas.textWidth("一"), borderY,
+				canvas.textWidth("一二三四五六"), canvas.fontHeight + 3, g);
 
-		gameContext.drawText("恋爱对象",
-				Dialog.boxX + ((width - gameContext.textWidth("恋爱对象")) >> 1), borderY + 2,
+		canvas.drawText("恋爱对象",
+				Dialog.boxX + ((width - canvas.textWidth("恋爱对象")) >> 1), borderY + 2,
 				0xd8f4fe, 0x5039, Graphics.TOP | Graphics.LEFT, g);
 
 		// draw female profile
 
-		borderY += gameContext.fontHeight + 10;
+		borderY += canvas.fontHeight + 10;
 
 		drawBorder(x + 8, borderY,
-				gameContext.textWidth("一二三四五"), gameContext.fontHeight + 3, g);
+				canvas.textWidth("一二三四五"), canvas.fontHeight + 3, g);
 
-		gameContext.drawText(Piece.names[choice + 1], x + 8 + gameContext.textWidth("一"), borderY + 2,
+		canvas.drawText(Piece.names[choice + 1], x + 8 + canvas.textWidth("一"), borderY + 2,
 				0xd8f4fe, 0x5039, Graphics.TOP | Graphics.LEFT, g);
 
-		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 
 		if (avatars != null) {
 			// The avatar hangs from the panel's right edge.
@@ -224,29 +224,29 @@ public final class ProfileScreen extends Widget implements Screen {
 				//draw arrow
 				if (choice > 0) {
 					// arrow - previous
-					g.drawImage(gameContext.images[4], Dialog.boxX + 3, borderY, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(canvas.images[4], Dialog.boxX + 3, borderY, Graphics.TOP | Graphics.LEFT);
 				}
 
 				if (choice < 2) {
 					// arrow - next
-					g.drawImage(gameContext.images[5], x + 7 + gameContext.textWidth("一二三四五"), borderY, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(canvas.images[5], x + 7 + canvas.textWidth("一二三四五"), borderY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
 
 		x -= 4;
 
-		int y = borderY + gameContext.fontHeight + 6;
+		int y = borderY + canvas.fontHeight + 6;
 
-		gameContext.drawText(Piece.ages[choice + 1] + "岁", x + 0, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
-		gameContext.drawText("高"+ Piece.heights[choice + 1] + "cm", x + gameContext.textWidth(Piece.ages[choice + 1] + "岁 "), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
-		y += gameContext.fontHeight + 2;
-		gameContext.drawText("重"+ Piece.weights[choice + 1] + "kg", x + 0, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
-		gameContext.drawText("血型"+ Piece.bloodTypes[choice + 1], x + gameContext.textWidth("重"+ Piece.weights[choice + 1] + "kg" + " "), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
-		y += gameContext.fontHeight + 2;
-		gameContext.drawText(Piece.zodiacSigns[choice + 1], x, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
-		gameContext.drawText(" 爱" + Piece.hobbies[choice + 1], x + gameContext.textWidth(Piece.zodiacSigns[choice + 1]), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
-		y += gameContext.fontHeight + 2;
+		canvas.drawText(Piece.ages[choice + 1] + "岁", x + 0, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		canvas.drawText("高"+ Piece.heights[choice + 1] + "cm", x + canvas.textWidth(Piece.ages[choice + 1] + "岁 "), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		y += canvas.fontHeight + 2;
+		canvas.drawText("重"+ Piece.weights[choice + 1] + "kg", x + 0, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		canvas.drawText("血型"+ Piece.bloodTypes[choice + 1], x + canvas.textWidth("重"+ Piece.weights[choice + 1] + "kg" + " "), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		y += canvas.fontHeight + 2;
+		canvas.drawText(Piece.zodiacSigns[choice + 1], x, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		canvas.drawText(" 爱" + Piece.hobbies[choice + 1], x + canvas.textWidth(Piece.zodiacSigns[choice + 1]), y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+		y += canvas.fontHeight + 2;
 
 		// outlined label: white outline, red text
 		g.setColor(0xffffff);
@@ -258,10 +258,10 @@ public final class ProfileScreen extends Widget implements Screen {
 		g.setColor(0xff0000);
 		g.drawString("心跳度 ", x, y, Graphics.TOP | Graphics.LEFT);
 
-		gameContext.drawText(canvas.stats[choice + 1] + "/100", Dialog.boxX + width - 15
-				- gameContext.textWidth(canvas.stats[choice + 1] + "/100"), y, 0x752337, 0xffffff, Graphics.TOP | Graphics.LEFT, g);
+		canvas.drawText(game.stats[choice + 1] + "/100", Dialog.boxX + width - 15
+				- canvas.textWidth(game.stats[choice + 1] + "/100"), y, 0x752337, 0xffffff, Graphics.TOP | Graphics.LEFT, g);
 
-		y += gameContext.fontHeight + 2;
+		y += canvas.fontHeight + 2;
 
 		// heart rate bar: three-tone frame, background and red fill
 		int barWidth = width - 20;
@@ -295,19 +295,19 @@ public final class ProfileScreen extends Widget implements Screen {
 		// The fill is (barWidth - 18) * rate / 100, multiplied before dividing so the integer math
 		// does not truncate to zero. Example: barWidth 156 and rate 50 give 138 * 50000 / 100000 =
 		// 69 px.
-		g.fillRect(x + 16, y + 3, (barWidth - 18) * (canvas.stats[choice + 1] * 1000) / 100000, 4);
+		g.fillRect(x + 16, y + 3, (barWidth - 18) * (game.stats[choice + 1] * 1000) / 100000, 4);
 
-		g.drawImage(gameContext.images[3], x, y - 4, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(canvas.images[3], x, y - 4, Graphics.TOP | Graphics.LEFT);
 
 		y += 13;
 		// Clips the marquee to the bar's width so characters scroll out at the box edges.
-		g.setClip(x, y, width - 20, gameContext.fontHeight + 4);
+		g.setClip(x, y, width - 20, canvas.fontHeight + 4);
 		if (introText != null) {
-			gameContext.drawText(introText.toString(),
-					x - gameContext.textWidth("一") + textOffset, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
+			canvas.drawText(introText.toString(),
+					x - canvas.textWidth("一") + textOffset, y, 0x5039, 0xd8f4fe, Graphics.TOP | Graphics.LEFT, g);
 		}
 
-		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 	}
 
 }
