@@ -517,7 +517,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             if (this.confirm("你确定要退出游戏吗？", (byte)0, (byte)1, true, true, true) == 0) {
                this.canvas.popScreen();
                this.canvas.popScreen();
-               this.playIntro(this.graphics);
+               this.playCloseTransition(this.graphics);
                this.resumeGame();
                return;
             }
@@ -578,7 +578,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             if (saveHeader[slot + 1] == 1) {
                this.canvas.popScreen();
                this.canvas.popScreen();
-               this.playIntro(this.graphics);
+               this.playCloseTransition(this.graphics);
                this.actors = null;
                this.resetWorld();
 
@@ -1069,7 +1069,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
     * Closing transition: state goes 0, 1, 3. Ends on a black screen and resets transitionState to
     * 0 for the next transition.
     */
-   private void playIntro(Graphics g) {
+   private void playCloseTransition(Graphics g) {
       while(this.transitionState < 3) {
          this.onPaint(g);
          switch(this.transitionState) {
@@ -1107,7 +1107,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
     * Opening transition: paints the world once, blacks it out, then shrinks the cells to reveal
     * it.
     */
-   private void playOutro(Graphics g, boolean unused) {
+   private void playOpenTransition(Graphics g, boolean unused) {
       while(this.transitionState < 3) {
          switch(this.transitionState) {
             case 0:
@@ -1331,7 +1331,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
    final void enterMap(byte level, int x, int y, byte frame) {
       this.posMode = frame;
       this.canvas.clearStack();
-      this.playIntro(this.graphics);
+      this.playCloseTransition(this.graphics);
       this.resetWorld();
       System.gc();
       sleep(80L);
@@ -1503,7 +1503,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       byte previous = this.paintState;
       this.paintState = (byte)(visible ? 0 : 2);
       if (previous != 0 && this.paintState == 0) {
-         this.playOutro(this.graphics, false);
+         this.playOpenTransition(this.graphics, false);
       }
 
    }
@@ -1560,7 +1560,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       }
 
       if (this.flags[0] != 0) {
-         this.playIntro(this.graphics);
+         this.playCloseTransition(this.graphics);
       }
 
       waitingForResume = true;
@@ -1574,7 +1574,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       sleep(80L);
       System.gc();
       this.gameMap = new GameCanvas(mapId, this);
-      this.playOutro(this.graphics, false);
+      this.playOpenTransition(this.graphics, false);
       this.showMessages = true;
    }
 
