@@ -6,7 +6,7 @@ final class WrappedText {
 
 	String[] lines;
 
-	int height;
+	int lastLineWidth;
 
 	int overflow;
 	
@@ -15,25 +15,25 @@ final class WrappedText {
 	private int charWidth = GameCanvas2.textWidth("一");
 
 	/**
-	 * w1 is the room left on the first line. If not even one character fits, everything wraps at
-	 * width - charWidth. Otherwise the first line wraps at w1 and the rest is rewrapped at full
-	 * width.
+	 * firstLineRoom is the room left on the first line, after usedWidth. If not even one character
+	 * fits, everything wraps at width - charWidth. Otherwise the first line wraps at firstLineRoom
+	 * and the rest is rewrapped at full width.
 	 */
-	WrappedText(Popup owner, int type, String text, int w1, int heightDelta, int width) {
+	WrappedText(Popup owner, int type, String text, int firstLineRoom, int usedWidth, int width) {
 		Vector lines = new Vector();
 		String firstLine = null;
 
-		if (w1 < charWidth) {
+		if (firstLineRoom < charWidth) {
 			GameCanvas2.wrapText(
 					lines,
 					text, width - charWidth);
 		} else {
-			GameCanvas2.wrapText(lines, text, w1);
+			GameCanvas2.wrapText(lines, text, firstLineRoom);
 			firstLine = (String) lines.elementAt(0);
 		}
 
 		// no room left for a single char on the first line: keep the full-width wrap
-		if (w1 < charWidth) {
+		if (firstLineRoom < charWidth) {
 			this.lines = new String[lines.size()];
 			lines.copyInto(this.lines);
 		} else if (lines.size() > 1) {
@@ -55,25 +55,24 @@ final class WrappedText {
 
 		// width used on the last line
 		if (text.length() > 0 && text.charAt(text.length() - 1) == '\n') {
-			// height holds the width used on the last line. A trailing newline counts as a full
-			// line.
-			height = width;
+			// A trailing newline counts as a full line.
+			lastLineWidth = width;
 		} else if (this.lines.length == 1 && firstLine != null) {
-			height
+			lastLineWidth
 					= GameCanvas2.textWidth(this.lines[this.lines.length - 1])
-							+ heightDelta;
+							+ usedWidth;
 		} else {
-			height
+			lastLineWidth
 					= GameCanvas2.textWidth(this.lines[this.lines.length - 1]);
 		}
 
 		// Space left after the last line, minus one character. Example: 176 - 120 - 12 = 44. Less
 		// than one character means there is no room for following text.
-		overflow = width - height - charWidth;
+		overflow = width - lastLineWidth - charWidth;
 
 		if (overflow < charWidth) {
 			overflow = 0;
-			height = 0;
+			lastLineWidth = 0;
 		}
 	}// WrappedText(...)
 	public String toString()

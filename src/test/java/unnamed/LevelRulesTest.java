@@ -139,7 +139,7 @@ public class LevelRulesTest {
         int one = GameCanvas2.textWidth("\u4e00");
         WrappedText text = new WrappedText(null, 2, "\u4e00\u4e00", one - 1, 30, one * 10);
         assertEquals(1, text.lines.length);
-        assertEquals(one * 2, text.height);
+        assertEquals(one * 2, text.lastLineWidth);
         assertEquals(one * 7, text.overflow);
     }
 
