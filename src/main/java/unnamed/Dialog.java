@@ -53,7 +53,7 @@ public class Dialog extends Widget {
     public final void show(byte leftLabel, byte rightLabel) {
         noBack = rightLabel == -1;
         canvas.addWidget(this);
-        canvas.setCursor(leftLabel, rightLabel);
+        canvas.setSoftKeys(leftLabel, rightLabel);
     }
 
     public static byte waitForChoice(boolean shown, Dialog d, GameCanvas2 c) {

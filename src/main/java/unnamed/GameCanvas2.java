@@ -279,7 +279,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
         root = widget;
     }
 
-    public final void setCursor(byte left, byte right) {
+    public final void setSoftKeys(byte left, byte right) {
         leftLabel = left;
         rightLabel = right;
     }
@@ -298,7 +298,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
         panel.setSize(screenWidth, screenHeight - lineHeight - 2);
         panel.setText(text, 0, 12);
         addWidget(panel);
-        setCursor((byte) -1, (byte) 1);
+        setSoftKeys((byte) -1, (byte) 1);
         int key;
         while ((key = getKey()) != 25 && key != 64) {
             panel.onKey(key);

@@ -382,7 +382,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       }
 
       canvas.resetState();
-      canvas.setCursor((byte)-1, (byte)-1);
+      canvas.setSoftKeys((byte)-1, (byte)-1);
    }
 
    private String[] buildLabels(byte[] ids) {
@@ -417,7 +417,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       this.actors[0].portrait = null;
       Piece.register(this.actors[0]);
       MapManager.setMapPhase((byte)0);
-      this.canvas.setCursor((byte)-1, (byte)-1);
+      this.canvas.setSoftKeys((byte)-1, (byte)-1);
    }
 
    private void closeMainMenu() {
@@ -590,7 +590,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
                this.loadSlot(slot);
                // startLevel now holds the level read from the slot.
                this.enterLevel(this.startLevel, false);
-               this.canvas.setCursor((byte)-1, (byte)-1);
+               this.canvas.setSoftKeys((byte)-1, (byte)-1);
                return;
             }
             break;
@@ -765,7 +765,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
    public final void refresh() {
       // Level 100 restarts painting instead of resetting the cursor.
       if (this.levelIndex != 100) {
-         this.canvas.setCursor((byte)-1, (byte)-1);
+         this.canvas.setSoftKeys((byte)-1, (byte)-1);
       } else {
          this.canvas.resetState();
       }

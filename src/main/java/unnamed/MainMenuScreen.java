@@ -84,7 +84,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
     }
 
     public final void refresh() {
-        owner.setCursor((byte) 0, (byte) 1);
+        owner.setSoftKeys((byte) 0, (byte) 1);
     }
 
     /**
@@ -167,13 +167,13 @@ public final class MainMenuScreen implements Screen, ComponentListener {
                             owner.resetState();
                             owner.clear();
                             owner.showText(gameIntro, 60L);
-                            owner.setCursor((byte) 0, (byte) 1);
+                            owner.setSoftKeys((byte) 0, (byte) 1);
                             break;
                         case 4:
                             owner.resetState();
                             owner.clear();
                             owner.showText("\u300a3D\u6c42\u7231\u5927\u4f5c\u6218\u6bd5\u4e1a\u7bc7\u300b\n\u793a\u4f8b\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a010-00000000 \n\n\u6837\u4f8b\u7f51\u7edc \u73a9\u5bb6QQ\u4ea4\u6d41\u7fa4\uff1a10000001\u300110000002\u300110000003 \n", 60L);
-                            owner.setCursor((byte) 0, (byte) 1);
+                            owner.setSoftKeys((byte) 0, (byte) 1);
                             break;
                         case 6:
                             // The exit flag is set only when the prompt is confirmed.
@@ -224,7 +224,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
         if(!sliding) {
             state = 2;
             owner.resetState();
-            owner.setCursor((byte) 0, (byte) 1);
+            owner.setSoftKeys((byte) 0, (byte) 1);
         }
         if(state == 2) {
             graphics.drawImage(dialogImage, screenWidth >> 1, screenHeight - GameCanvas2.lineHeight - 65, Graphics.TOP | Graphics.HCENTER);
@@ -283,7 +283,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
             subMenu = null;
             owner.popScreen();
             owner.resetState();
-            owner.setCursor((byte) 0, (byte) 1);
+            owner.setSoftKeys((byte) 0, (byte) 1);
         }
     }
     
@@ -295,7 +295,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
             subMenu = null;
             owner.popScreen();
             owner.resetState();
-            owner.setCursor((byte) 0, (byte) 1);
+            owner.setSoftKeys((byte) 0, (byte) 1);
         }
     }
     

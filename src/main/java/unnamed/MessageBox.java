@@ -38,7 +38,7 @@ public final class MessageBox extends Widget {
     public static boolean show(String text, int lineCount, byte style, byte buttons, byte unused, GameCanvas2 canvas, boolean modal, int width, int height) {
         MessageBox box = new MessageBox(text, lineCount, width, height);
         canvas.addWidget(box);
-        canvas.setCursor((byte) 0, buttons == 1 ? (byte) 1 : (byte) -1);
+        canvas.setSoftKeys((byte) 0, buttons == 1 ? (byte) 1 : (byte) -1);
         int key;
         while ((key = canvas.getKey()) != 16 && key != 25 && key != 64) {
             box.onKey(key);
