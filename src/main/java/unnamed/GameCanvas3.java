@@ -79,7 +79,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       currentSlot = -1;
       saveNames = new String[]{"无", "无", "无"};
       // Layout: bit 0 of byte 0 is the music switch, bytes 1 to 3 are set to 1 once save slots 0
-      // to 2 hold data, byte 4 is the unlock level (8 counts as full access), and byte 5 is
+      // to 2 hold data, byte 4 is the move speed (8 fast, 4 slow), and byte 5 is
       // cleared when no slot is loaded. The array is fixed at 6 bytes, so readSave throws on a
       // stored header longer than that.
       saveHeader = new byte[]{17, 0, 0, 0, 4, 0};
@@ -162,7 +162,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
    /**
     * Writes the same layout readSave expects, so the two must change together. It writes record 1
-    * of whatever Storage has open; setMusicState, setUnlockLevel and saveSlot open "EFglobal_004"
+    * of whatever Storage has open; setMusicState, setMoveSpeed and saveSlot open "EFglobal_004"
     * first and close it afterwards.
     */
    private static void writeSave() {
@@ -192,7 +192,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       return (saveHeader[0] & 1) != 0;
    }
 
-   public static boolean hasFullAccess() {
+   public static boolean isFastMove() {
       return saveHeader[4] == 8;
    }
 
@@ -218,8 +218,8 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
    }
 
-   public static void setUnlockLevel(byte level) {
-      saveHeader[4] = level;
+   public static void setMoveSpeed(byte speed) {
+      saveHeader[4] = speed;
       Storage.openRecord("EFglobal_004", 1, null);
       writeSave();
       Storage.close();
@@ -602,10 +602,10 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
             setMusicState((byte)1, false);
             return;
          case 16:
-            setUnlockLevel((byte)8);
+            setMoveSpeed((byte)8);
             return;
          case 17:
-            setUnlockLevel((byte)4);
+            setMoveSpeed((byte)4);
             return;
          case 18:
             this.canvas.popScreen();

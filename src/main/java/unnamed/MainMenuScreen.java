@@ -153,7 +153,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
                             break;
                         case 2:
                             byte[] codes = new byte[]{0, 1};
-                            String[] options = new String[]{GameCanvas3.isMusicOn() ? "\u58f0\u97f3-\u5df2\u5f00" : "\u58f0\u97f3-\u5df2\u5173", GameCanvas3.hasFullAccess() ? "\u79fb\u52a8\u901f\u5ea6-\u5feb" : "\u79fb\u52a8\u901f\u5ea6-\u6162"};
+                            String[] options = new String[]{GameCanvas3.isMusicOn() ? "\u58f0\u97f3-\u5df2\u5f00" : "\u58f0\u97f3-\u5df2\u5173", GameCanvas3.isFastMove() ? "\u79fb\u52a8\u901f\u5ea6-\u5feb" : "\u79fb\u52a8\u901f\u5ea6-\u6162"};
                             subMenu = new Dialog(screenWidth, codes.length + 1, "\u7cfb\u7edf\u9009\u9879", options, null, codes, owner, this);
                             subMenu.setPosition(Dialog.boxX, (screenHeight >> 1) - (subMenu.getHeight() >> 1));
                             subMenu.setSize(Dialog.boxWidth, subMenu.getHeight());
@@ -272,11 +272,11 @@ public final class MainMenuScreen implements Screen, ComponentListener {
                     subMenu.setItem("\u58f0\u97f3-\u5df2\u5f00", subMenu.getSelectedIndex());
                 }
             } else if(subMenu.getSelectedCode() == 1) {
-                if(GameCanvas3.hasFullAccess()) {
-                    GameCanvas3.setUnlockLevel((byte) 4);
+                if(GameCanvas3.isFastMove()) {
+                    GameCanvas3.setMoveSpeed((byte) 4);
                     subMenu.setItem("\u79fb\u52a8\u901f\u5ea6-\u6162", subMenu.getSelectedIndex());
                 } else {
-                    GameCanvas3.setUnlockLevel((byte) 8);
+                    GameCanvas3.setMoveSpeed((byte) 8);
                     subMenu.setItem("\u79fb\u52a8\u901f\u5ea6-\u5feb", subMenu.getSelectedIndex());
                 }
             }

@@ -81,7 +81,7 @@ public class TitleScreenTest {
         assertFalse(GameCanvas3.isMusicOn());
 
         // the second entry toggles the move speed between 4 and 8, and it is saved
-        boolean fast = GameCanvas3.hasFullAccess();
+        boolean fast = GameCanvas3.isFastMove();
         Emulator.press(Emulator.FIRE);
         String[] items = ((String[]) Emulator.field(Emulator.top(), "items")).clone();
         Emulator.press(Emulator.DOWN);
@@ -90,7 +90,7 @@ public class TitleScreenTest {
         assertEquals(fast ? "\u79fb\u52a8\u901f\u5ea6-\u5feb" : "\u79fb\u52a8\u901f\u5ea6-\u6162", items[1]);
         GameCanvas3.saveHeader[4] = 0;
         savedMusicOn();
-        assertEquals(!fast, GameCanvas3.hasFullAccess());
+        assertEquals(!fast, GameCanvas3.isFastMove());
     }
 
     @Test
