@@ -60,7 +60,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
    private int transitionState;
    private static Image tempImage;
    private static Image stretchedImage;
-   private byte posMode;
+   private byte entryFrame;
    private int textHeight;
    private ImageLoader sprite;
    public byte spriteId;
@@ -1329,7 +1329,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
     * Closes the screen with a transition and tears the world down before the new level loads.
     */
    final void enterMap(byte level, int x, int y, byte frame) {
-      this.posMode = frame;
+      this.entryFrame = frame;
       this.canvas.clearStack();
       this.playCloseTransition(this.graphics);
       this.resetWorld();
@@ -1337,7 +1337,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       sleep(80L);
       this.actors[0].posX = x;
       this.actors[0].posY = y;
-      this.actors[0].setFrame(this.posMode);
+      this.actors[0].setFrame(this.entryFrame);
       this.enterLevel(level, false);
       this.closeMainMenu();
    }
@@ -1377,11 +1377,11 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
          if (piece.level > 0 && this.spriteId != piece.id) {
             this.spriteId = (byte)piece.id;
             this.spriteVariant = variant;
-            this.sprite = piece.decorate(variant);
+            this.sprite = piece.loadPortrait(variant);
          } else if (piece.level > 0 && this.spriteId == piece.id && this.spriteVariant != variant) {
             this.spriteId = (byte)piece.id;
             this.spriteVariant = variant;
-            this.sprite = piece.decorate(variant);
+            this.sprite = piece.loadPortrait(variant);
          }
 
          popup.sticky = true;
@@ -1402,7 +1402,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
                running = false;
             } else {
                if (key == 64) {
-                  piece.markUpdated(null);
+                  piece.setView(null);
                   this.canvas.popScreen();
                   this.canvas.clearStack();
                   exitRequested = true;
@@ -1531,7 +1531,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
          image = ImageLoader.get("bq" + imageId + "_0", false);
       }
 
-      piece.markUpdated(image);
+      piece.setView(image);
    }
 
    static void setActorStatus(byte id, byte status) {

@@ -192,7 +192,7 @@ public abstract class Piece
         this.status = 0;
     }
 
-    final void markUpdated(ImageLoader image)
+    final void setView(ImageLoader image)
     {
         this.view = image;
     }
@@ -206,7 +206,7 @@ public abstract class Piece
      * The lookup key is "r" + typeCode + "_" + mode, so typeCode 7 with mode 2 asks for "r7_2".
      * The base "r7" is loaded before that lookup.
      */
-    final ImageLoader decorate(byte mode)
+    final ImageLoader loadPortrait(byte mode)
     {
         ImageLoader.preload((new StringBuffer()).append("r").append(typeCode).toString(), null, true, (byte)0);
         return ImageLoader.get((new StringBuffer()).append("r").append(typeCode).append("_").append(mode).toString(), false);
