@@ -33,11 +33,11 @@ public final class CompletionPanel extends Widget implements Screen {
         initMessage();
     }
     
-    public final void onChildShown(Widget child) {}
+    public final void onConfirm(Widget child) {}
     
-    public final void onChildHidden(Widget child) {}
+    public final void onBack(Widget child) {}
     
-    public final void onChildResult(Widget child) {}
+    public final void onFire(Widget child) {}
     
     public final boolean onPointer(int x, int y) {
         return false;

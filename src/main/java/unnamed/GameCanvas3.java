@@ -742,13 +742,13 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
    }
 
-   public final void onChildShown(Widget widget) {
+   public final void onConfirm(Widget widget) {
    }
 
    /**
     * Pops the screen only for the widget this class opened.
     */
-   public final void onChildHidden(Widget widget) {
+   public final void onBack(Widget widget) {
       if (widget == this.mainMenu) {
          this.mainMenu = null;
          this.canvas.popScreen();
@@ -759,7 +759,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
    }
 
-   public final void onChildResult(Widget widget) {
+   public final void onFire(Widget widget) {
    }
 
    public final void refresh() {

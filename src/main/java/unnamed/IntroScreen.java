@@ -22,13 +22,13 @@ public final class IntroScreen extends Widget implements Screen {
 		panelY = (game.screenHeight - Dialog.boxHeight) >> 1;
 	}
 
-	public final void onChildShown(Widget child) {
+	public final void onConfirm(Widget child) {
 	}
 
-	public final void onChildHidden(Widget child) {
+	public final void onBack(Widget child) {
 	}
 
-	public final void onChildResult(Widget child) {
+	public final void onFire(Widget child) {
 	}
 
 	public final boolean onPointer(int xLoc, int yLoc) {

@@ -157,7 +157,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
                             subMenu = new Dialog(screenWidth, codes.length + 1, "\u7cfb\u7edf\u9009\u9879", options, null, codes, owner, this);
                             subMenu.setPosition(Dialog.boxX, (screenHeight >> 1) - (subMenu.getHeight() >> 1));
                             subMenu.setSize(Dialog.boxWidth, subMenu.getHeight());
-                            // The pick comes back through onChildShown or onChildResult, which
+                            // The pick comes back through onConfirm or onFire, which
                             // toggle the chosen option.
                             subMenu.setListener(this);
                             subMenu.setAnchor((byte) 0, (byte) 1);
@@ -261,7 +261,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
      * Code 0 toggles sound; code 1 switches move speed between 4 and 8. Either way the dialog
      * closes and subMenu is cleared, so a second callback for the same dialog is ignored.
      */
-    public final void onChildShown(Widget widget) {
+    public final void onConfirm(Widget widget) {
         if(widget == subMenu) {
             if(subMenu.getSelectedCode() == 0) {
                 if(GameCanvas3.isMusicOn()) {
@@ -290,7 +290,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
     /**
      * Closing without a pick changes no setting.
      */
-    public final void onChildHidden(Widget widget) {
+    public final void onBack(Widget widget) {
         if(widget == subMenu) {
             subMenu = null;
             owner.popScreen();
@@ -299,8 +299,8 @@ public final class MainMenuScreen implements Screen, ComponentListener {
         }
     }
     
-    public final void onChildResult(Widget widget) {
-        onChildShown(widget);
+    public final void onFire(Widget widget) {
+        onConfirm(widget);
     }
     
     /**

@@ -69,7 +69,7 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 		canvas.addWidget(dialog);
 	}
 
-	public void onChildShown(Widget child) {
+	public void onConfirm(Widget child) {
 		// show event-specific panel
 		if (child == menu) {
 			switch (menu.getSelectedCode()) {
@@ -111,7 +111,7 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 				break;
 			case 7:
 				game.handleCommand((byte) 7);
-				onChildHidden(menu);
+				onBack(menu);
 				break;
 			}
 		}// if(child==menu) 
@@ -190,18 +190,18 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 			}
 		}
 
-	}// onChildShown(Widget child)
+	}// onConfirm(Widget child)
 
 	/**
 	 * Closing the menu closes this whole screen. The flag is cleared so the menu can be opened
 	 * again.
 	 */
-	public void onChildHidden(Widget child) {
+	public void onBack(Widget child) {
 		if (child == menu) {
 			canvas.popScreen();
 			GameCanvas3.exitRequested = false;
 
-			game.onChildHidden(this);
+			game.onBack(this);
 		} else if (child == profileScreen) {
 			profileScreen=null;
 			canvas.popScreen();
@@ -218,13 +218,13 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 			dialog=null;
 			canvas.popScreen();
 		}// if(child==dialog)
-	}// onChildHidden(Widget child)
+	}// onBack(Widget child)
 
 	/**
-	 * A change is handled exactly like a result.
+	 * Fire is handled exactly like the left soft key.
 	 */
-	public void onChildResult(Widget child) {
-		onChildShown(child);
+	public void onFire(Widget child) {
+		onConfirm(child);
 	}
 
 	public void onUpdate() {

@@ -85,13 +85,13 @@ public final class ProfileScreen extends Widget implements Screen {
 		resetIntro();
 	}
 
-	public void onChildShown(Widget child) {
+	public void onConfirm(Widget child) {
 	}
 
-	public void onChildHidden(Widget child) {
+	public void onBack(Widget child) {
 	}
 
-	public void onChildResult(Widget child) {
+	public void onFire(Widget child) {
 	}
 
 	public boolean onPointer(int xLoc, int yLoc) {

@@ -149,17 +149,17 @@ public abstract class Widget {
 
         if (last.listener != null) {
             if (key == 25) {
-                last.listener.onChildShown(last);
+                last.listener.onConfirm(last);
                 return;
             }
 
             if (key == 64) {
-                last.listener.onChildHidden(last);
+                last.listener.onBack(last);
                 return;
             }
 
             if (key == 16) {
-                last.listener.onChildResult(last);
+                last.listener.onFire(last);
                 return;
             }
         }
