@@ -43,7 +43,7 @@ public final class CompletionPanel extends Widget implements Screen {
         return false;
     }
 
-    public final void onUpdate() {
+    public final void dispose() {
         message = null;
     }
     

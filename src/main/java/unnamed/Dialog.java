@@ -120,7 +120,7 @@ public class Dialog extends Widget {
     }
 
     // The menu of MainMenuScreen2 is shown again after it leaves the chain, so nothing is dropped.
-    public final void onUpdate() {
+    public final void dispose() {
     }
 
     public final void onPaint(Graphics g) {

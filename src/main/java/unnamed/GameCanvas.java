@@ -77,7 +77,7 @@ public final class GameCanvas extends Widget {
     public final void onKey(int key) {
     }
 
-    public final void onUpdate() {
+    public final void dispose() {
         clear();
     }
 }

@@ -251,7 +251,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
         } else {
             before.parent = null;
         }
-        last.onUpdate();
+        last.dispose();
         for (Widget widget = root; widget != null; widget = widget.parent) {
             widget.setDirty(true);
         }

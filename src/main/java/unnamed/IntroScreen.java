@@ -38,7 +38,7 @@ public final class IntroScreen extends Widget implements Screen {
 	public final void onKey(int key) {
 	}
 
-	public final void onUpdate() {
+	public final void dispose() {
 	}
 
 	public final void onPaint(Graphics g) {

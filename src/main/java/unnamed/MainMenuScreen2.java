@@ -227,7 +227,7 @@ public final class MainMenuScreen2 extends Widget implements Screen {
 		onConfirm(child);
 	}
 
-	public void onUpdate() {
+	public void dispose() {
 		menu = null;
 		profileScreen = null;
 		introScreen = null;

@@ -61,7 +61,7 @@ public final class MessageBox extends Widget {
         }
     }
 
-    public final void onUpdate() {
+    public final void dispose() {
         lines = null;
     }
 

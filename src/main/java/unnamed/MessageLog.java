@@ -134,7 +134,7 @@ public final class MessageLog extends Widget {
 
 	}
 	
-	public void onUpdate() {
+	public void dispose() {
 		messages = null;
 		timestamps = null;
 	}

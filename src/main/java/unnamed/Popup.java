@@ -66,7 +66,7 @@ public final class Popup extends Widget {
         }
     }
 
-    public final void onUpdate() {
+    public final void dispose() {
         lines = null;
     }
 

@@ -123,7 +123,7 @@ public final class ProfileScreen extends Widget implements Screen {
 	/**
 	 * Drops the images and text. onPaint checks both for null before using them.
 	 */
-	public void onUpdate() {
+	public void dispose() {
 		avatars = null;
 		introText = null;
 	}

@@ -50,7 +50,7 @@ public final class ServiceDialog extends Widget {
 		}
 	}
 
-	public final void onUpdate() {
+	public final void dispose() {
 		options = null;
 	}
 

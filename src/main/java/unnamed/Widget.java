@@ -228,7 +228,7 @@ public abstract class Widget {
 
     public abstract void onPaint(Graphics g);
 
-    public abstract void onUpdate();
+    public abstract void dispose();
 
     public static void drawWindowFrame(int x, int y, int w, int h, Graphics g) {
         // The inset clip keeps the tiled background inside the rounded corners and the top and
