@@ -16,7 +16,7 @@ public interface ComponentListener {
 
     void onTimer(int key);
 
-    boolean isPointerBlocked(int x, int y);
+    boolean onPointer(int x, int y);
 
     void onShow();
 

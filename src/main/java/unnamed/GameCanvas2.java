@@ -181,7 +181,7 @@ public class GameCanvas2 extends GameCanvas implements Runnable {
         if (root != null) {
             root.handlePointer(x, y);
         } else if (scene != null) {
-            scene.isPointerBlocked(x, y);
+            scene.onPointer(x, y);
         }
     }
 

@@ -840,7 +840,7 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
 
    }
 
-   public final boolean isPointerBlocked(int x, int y) {
+   public final boolean onPointer(int x, int y) {
       return false;
    }
 
@@ -1837,10 +1837,10 @@ public final class GameCanvas3 implements Screen, Runnable, ComponentListener {
       this.canvas.changeScene((byte)1);
    }
 
-   static void moveActor(byte id, byte x, byte y) {
+   static void moveActor(byte id, byte row, byte col) {
       Piece piece;
       if ((piece = Piece.find(id)) != null) {
-         Piece.reposition(piece, x, y);
+         Piece.reposition(piece, row, col);
       }
 
    }

@@ -24,7 +24,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
     private Graphics graphics;
     private Image titleImage;
     private Image dialogImage;
-    private int dialogWidth;
+    private int closedWidth;
     private int slideSpeed = 2;
     private int menuCount;
     private byte state;
@@ -52,7 +52,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
         try {
             ImageLoader.preload("fmccc", null, false, (byte) 0);
             dialogImage = ImageLoader.get("fmccc_0", false).getImage();
-            dialogWidth = dialogImage.getWidth();
+            closedWidth = dialogImage.getWidth();
             ImageLoader.preload("piao", null, false, (byte) 0);
             piaoAnimation = ImageLoader.get("piao_0", false);
             // Action code for each entry, in the same order as menuItems. The last entry uses code
@@ -208,14 +208,14 @@ public final class MainMenuScreen implements Screen, ComponentListener {
         graphics.drawImage(titleImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         if(infoText != null) { GameCanvas2.drawText(infoText, screenWidth >> 1, screenHeight - GameCanvas2.lineHeight - 2, 16777215, 0, Graphics.TOP | Graphics.HCENTER, graphics); }
         // the menu frame opens from the centre until its full width is shown
-        if(dialogWidth != 0) { dialogWidth -= slideSpeed; }
+        if(closedWidth != 0) { closedWidth -= slideSpeed; }
         boolean sliding;
-        if(dialogWidth <= 0) {
-            dialogWidth = 0;
+        if(closedWidth <= 0) {
+            closedWidth = 0;
             graphics.setClip(0, 0, screenWidth, screenHeight);
             sliding = false;
         } else {
-            graphics.setClip((screenWidth >> 1) - ((dialogImage.getWidth() >> 1) - (dialogWidth >> 1)), screenHeight - GameCanvas2.lineHeight - 65, dialogImage.getWidth() - dialogWidth, dialogImage.getHeight());
+            graphics.setClip((screenWidth >> 1) - ((dialogImage.getWidth() >> 1) - (closedWidth >> 1)), screenHeight - GameCanvas2.lineHeight - 65, dialogImage.getWidth() - closedWidth, dialogImage.getHeight());
             graphics.drawImage(dialogImage, screenWidth >> 1, screenHeight - GameCanvas2.lineHeight - 65, Graphics.TOP | Graphics.HCENTER);
             sliding = true;
         }
@@ -307,7 +307,7 @@ public final class MainMenuScreen implements Screen, ComponentListener {
      * Touch is handled only in state 2. 20-pixel strips left and right of the frame act as keys 4
      * and 8. The frame itself, or a 30-pixel bottom-left corner, acts as select (16).
      */
-    public final boolean isPointerBlocked(int x, int y) {
+    public final boolean onPointer(int x, int y) {
         if(state == 2) {
             // Minus binds tighter than shift, so this reads (screenWidth - width) >> 1, the
             // frame's left edge.

@@ -323,15 +323,15 @@ public abstract class Piece
      * next is cleared so the piece does not carry its old followers along. It then becomes the
      * only piece linked at the new cell.
      */
-    static void reposition(Piece piece, int cx, int cy)
+    static void reposition(Piece piece, int row, int col)
     {
-        if(piece.row == cx && piece.col == cy)
+        if(piece.row == row && piece.col == col)
             return;
         grid[piece.row][piece.col] = grid[piece.row][piece.col].remove(grid[piece.row][piece.col], piece);
         piece.next = null;
-        grid[cx][cy] = piece;
-        piece.row = cx;
-        piece.col = cy;
+        grid[row][col] = piece;
+        piece.row = row;
+        piece.col = col;
     }
 
     static void update()
