@@ -90,51 +90,51 @@ public final class MapManager {
         if (script == null || pc >= script.size()) {
             return;
         }
-        String[] a = (String[])script.elementAt(pc++);
+        String[] op = (String[])script.elementAt(pc++);
         boolean ok = true;
-        switch (indexOf(a[0])) {
-            case 0: ok = game.hasOption(b(a[1])); break;
-            case 1: ok = game.tryCost(a[1]); break;
-            case 2: ok = game.flagEquals(b(a[1]), b(a[2])); break;
-            case 3: ok = game.hasEquip(b(a[1])); break;
-            case 4: ok = GameCanvas3.actorStateIs(b(a[1]), b(a[2])); break;
-            case 5: ok = game.flagBelow(b(a[1]), b(a[2])); break;
-            case 6: ok = game.flagAbove(b(a[1]), b(a[2])); break;
-            case 7: ok = game.statAtLeast(b(a[1]), b(a[2])); break;
-            case 8: ok = game.spendStat(b(a[1]), b(a[2])); break;
-            case 9: ok = game.hasCount(b(a[1])); break;
+        switch (indexOf(op[0])) {
+            case 0: ok = game.hasOption(toByte(op[1])); break;
+            case 1: ok = game.tryCost(op[1]); break;
+            case 2: ok = game.flagEquals(toByte(op[1]), toByte(op[2])); break;
+            case 3: ok = game.hasEquip(toByte(op[1])); break;
+            case 4: ok = GameCanvas3.actorStateIs(toByte(op[1]), toByte(op[2])); break;
+            case 5: ok = game.flagBelow(toByte(op[1]), toByte(op[2])); break;
+            case 6: ok = game.flagAbove(toByte(op[1]), toByte(op[2])); break;
+            case 7: ok = game.statAtLeast(toByte(op[1]), toByte(op[2])); break;
+            case 8: ok = game.spendStat(toByte(op[1]), toByte(op[2])); break;
+            case 9: ok = game.hasCount(toByte(op[1])); break;
             case 10: ok = game.sendMessages(); break;
-            case 11: ok = game.setFlag(b(a[1]), b(a[2])); break;
-            case 12: game.showCompletionText(a[1]); break;
-            case 13: game.enterMap(b(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]), b(a[4])); break;
-            case 14: GameCanvas3.addOption(a[1], Integer.parseInt(a[2]), b(a[3]), b(a[4])); break;
-            case 15: game.showOptionPicker(Integer.parseInt(a[1]), a[2], b(a[3])); break;
+            case 11: ok = game.setFlag(toByte(op[1]), toByte(op[2])); break;
+            case 12: game.showCompletionText(op[1]); break;
+            case 13: game.enterMap(toByte(op[1]), Integer.parseInt(op[2]), Integer.parseInt(op[3]), toByte(op[4])); break;
+            case 14: GameCanvas3.addOption(op[1], Integer.parseInt(op[2]), toByte(op[3]), toByte(op[4])); break;
+            case 15: game.showOptionPicker(Integer.parseInt(op[1]), op[2], toByte(op[3])); break;
             case 16: game.closeMenu(); break;
-            case 17: game.queueByte(b(a[1])); break;
-            case 18: game.setFlagValue(b(a[1]), b(a[2])); break;
-            case 19: game.setPaintState(!a[1].equals("0")); break;
-            case 20: game.pauseFrame(Long.parseLong(a[1])); break;
-            case 21: GameCanvas3.setActorImage(b(a[1]), b(a[2])); break;
-            case 22: GameCanvas3.setActorStatus(b(a[1]), b(a[2])); break;
-            case 23: GameCanvas3.unregisterPiece(b(a[1])); break;
-            case 24: game.showIntro((short)Integer.parseInt(a[1]), a[2]); break;
-            case 25: game.adjustStat(b(a[1]), b(a[2])); break;
-            case 26: game.adjustMoney(Integer.parseInt(a[1])); break;
-            case 27: game.setSpeakerText(a[1]); break;
-            case 28: GameCanvas3.setActorLabel(b(a[1]), a[2]); break;
-            case 29: game.setupTouch(b(a[1]), b(a[2]), a[3], a[4]); break;
-            case 30: game.checkStat((short)Integer.parseInt(a[1]), b(a[2]), b(a[3])); break;
-            case 31: game.randomFlag(b(a[1]), b(a[2])); break;
+            case 17: game.queueByte(toByte(op[1])); break;
+            case 18: game.setFlagValue(toByte(op[1]), toByte(op[2])); break;
+            case 19: game.setPaintState(!op[1].equals("0")); break;
+            case 20: game.pauseFrame(Long.parseLong(op[1])); break;
+            case 21: GameCanvas3.setActorImage(toByte(op[1]), toByte(op[2])); break;
+            case 22: GameCanvas3.setActorStatus(toByte(op[1]), toByte(op[2])); break;
+            case 23: GameCanvas3.unregisterPiece(toByte(op[1])); break;
+            case 24: game.showIntro((short)Integer.parseInt(op[1]), op[2]); break;
+            case 25: game.adjustStat(toByte(op[1]), toByte(op[2])); break;
+            case 26: game.adjustMoney(Integer.parseInt(op[1])); break;
+            case 27: game.setSpeakerText(op[1]); break;
+            case 28: GameCanvas3.setActorLabel(toByte(op[1]), op[2]); break;
+            case 29: game.setupTouch(toByte(op[1]), toByte(op[2]), op[3], op[4]); break;
+            case 30: game.checkStat((short)Integer.parseInt(op[1]), toByte(op[2]), toByte(op[3])); break;
+            case 31: game.randomFlag(toByte(op[1]), toByte(op[2])); break;
             case 32: game.openMenu(); break;
-            case 33: game.showToast(a[1]); break;
+            case 33: game.showToast(op[1]); break;
             case 34: game.resumeGame(); break;
-            case 35: GameCanvas3.moveActor(b(a[1]), b(a[2]), b(a[3])); break;
-            case 36: game.handleCommand(b(a[1])); break;
-            case 37: pc = label(a[1]); break;
+            case 35: GameCanvas3.moveActor(toByte(op[1]), toByte(op[2]), toByte(op[3])); break;
+            case 36: game.handleCommand(toByte(op[1])); break;
+            case 37: pc = label(op[1]); break;
             default: pc = script.size(); break;
         }
         if (!ok) {
-            pc = label(a[a.length - 1]);
+            pc = label(op[op.length - 1]);
         }
     }
 
@@ -155,7 +155,7 @@ public final class MapManager {
         return -1;
     }
 
-    private static byte b(String number) {
+    private static byte toByte(String number) {
         return (byte)Integer.parseInt(number);
     }
 
